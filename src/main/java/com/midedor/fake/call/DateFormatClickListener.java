@@ -1,0 +1,36 @@
+package com.midedor.fake.call;
+
+import android.content.DialogInterface;
+
+import com.midedor.baselib.utils.AppUtils;
+import com.midedor.fake.call.model.AppSettings;
+import com.midedor.fake.call.model.NotifyItem;
+import com.midedor.fake.call.util.Analytics;
+
+class DateFormatClickListener implements DialogInterface.OnClickListener {
+    final SettingItemClickListener parent;
+    final NotifyItem item;
+
+    DateFormatClickListener(SettingItemClickListener itemClickListener, NotifyItem settingItem) {
+        this.parent = itemClickListener;
+        this.item = settingItem;
+    }
+
+    /**
+     * which is a position in the datePatterns list. Picking the current format only closes the
+     * dialog.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which != AppSettings.getInstance(parent.activity).getDateFormat()) {
+            Analytics.logEvent(parent.activity, "设置页面/日期格式");
+            // The summary shows the current time in the newly picked format, e.g. which = 1
+            // formats now with the second pattern. It is updated before the setting is saved.
+            this.item.setSummary(AppUtils.getInstance().formatDate(parent.activity, ParentActivity.datePatterns, System.currentTimeMillis(), which));
+            parent.activity.adapter.notifyDataSetChanged();
+            AppSettings.getInstance(parent.activity).setDateFormat(which);
+            AppSettings.getInstance(parent.activity).save(parent.activity);
+        }
+        dialog.dismiss();
+    }
+}

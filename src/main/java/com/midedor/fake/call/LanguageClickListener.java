@@ -1,0 +1,36 @@
+package com.midedor.fake.call;
+
+import android.content.DialogInterface;
+
+import com.midedor.fake.call.model.AppSettings;
+import com.midedor.fake.call.model.NotifyItem;
+import com.midedor.fake.call.util.LanguageList;
+
+class LanguageClickListener implements DialogInterface.OnClickListener {
+    final SettingItemClickListener parent;
+    final NotifyItem item;
+
+    LanguageClickListener(SettingItemClickListener itemClickListener, NotifyItem
+            settingItem) {
+        this.parent = itemClickListener;
+        this.item = settingItem;
+    }
+
+    /**
+     * Picking the current language only closes the dialog. A new choice is saved, and then the
+     * activity finishes with result -1, RESULT_OK.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which != AppSettings.getInstance(parent.activity).getLanguage()) {
+            AppSettings.getInstance(parent.activity).setLanguage(which);
+            AppSettings.getInstance(parent.activity).save(parent.activity);
+            // which must be a valid index into the same names array the dialog showed.
+            item.setSummary(LanguageList.getLanguageNames(parent.activity)[which]);
+            parent.activity.adapter.notifyDataSetChanged();
+            parent.activity.setResult(-1);
+            parent.activity.finish();
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,32 @@
+package com.midedor.fake.call.fragment;
+
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.midedor.baselib.utils.AppUtils;
+import com.midedor.fake.call.ParentActivity;
+import com.midedor.fake.call.model.AppSettings;
+
+import java.util.Calendar;
+
+class DateChangedListener2 implements DatePicker.OnDateChangedListener {
+    final FragmentCall call;
+    final TextView view;
+
+    DateChangedListener2(FragmentCall fragmentCall, TextView textView) {
+        call = fragmentCall;
+        view = textView;
+    }
+
+    /**
+     * The arguments are year, zero-based month and day, matching Calendar.set(int, int, int). The
+     * current time of day is kept, and only the date is shown.
+     */
+    public void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
+        Calendar instance = Calendar.getInstance();
+        instance.set(i, i2, i3);
+        view.setText(AppUtils.getInstance()
+                .formatDate(call.getActivity(), ParentActivity.language, instance.getTimeInMillis(),
+                        AppSettings.getInstance(call.getActivity()).getDateFormat()));
+    }
+}

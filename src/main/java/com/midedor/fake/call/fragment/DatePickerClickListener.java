@@ -1,0 +1,29 @@
+package com.midedor.fake.call.fragment;
+
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.midedor.fake.call.model.AppSettings;
+
+class DatePickerClickListener implements View.OnClickListener {
+    final FragmentCall call;
+    final DatePicker picker;
+    final TextView view;
+
+    DatePickerClickListener(FragmentCall fragmentCall, DatePicker datePicker, TextView textView) {
+        call = fragmentCall;
+        picker = datePicker;
+        view = textView;
+    }
+
+    /**
+     * The calendar-view flag is toggled and saved before the view update, so the choice persists
+     * across sessions.
+     */
+    public void onClick(View view1) {
+        AppSettings.getInstance(call.getActivity()).setCalendarViewShown(!AppSettings.getInstance(call.getActivity()).isCalendarViewShown());
+        AppSettings.getInstance(call.getActivity()).save(call.getActivity());
+        call.updateDatePickerVisibility(picker, view);
+    }
+}

@@ -1,0 +1,33 @@
+package com.midedor.fake.call.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.midedor.fake.call.model.PhoneLabel;
+import com.midedor.fake.call.util.Analytics;
+import com.midedor.fake.call.util.DeviceInfo;
+
+class UiSelectItemClickListener implements AdapterView.OnItemClickListener {
+
+    final FragmentUISelect fragment;
+
+    UiSelectItemClickListener(FragmentUISelect fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        PhoneLabel option = (PhoneLabel) fragment.items.get(position);
+        // Only a changed UI type is saved, logged and reported as RESULT_OK (-1). Choosing the
+        // current type finishes with no result set.
+        if (option.getTypeId() != DeviceInfo.getInstance(fragment.getActivity()).getUiType()) {
+            DeviceInfo.getInstance(fragment.getActivity()).setUiType(option.getTypeId());
+            DeviceInfo.getInstance(fragment.getActivity()).save(fragment.getActivity());
+            Analytics.logSelection(fragment.getActivity(), option.getLabel());
+
+            fragment.getActivity().setResult(-1);
+        }
+        fragment.getActivity().finish();
+    }
+
+}
