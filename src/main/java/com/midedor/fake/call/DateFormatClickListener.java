@@ -22,14 +22,14 @@ class DateFormatClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (which != AppSettings.getInstance(parent.activity).getDateFormat()) {
+        if (which != AppSettings.getInstance(parent.activity).getDateFormatIndex()) {
             Analytics.logEvent(parent.activity, "设置页面/日期格式");
             // The summary shows the current time in the newly picked format, e.g. which = 1
             // formats now with the second pattern. It is updated before the setting is saved.
-            this.item.setSummary(AppUtils.getInstance().formatDate(parent.activity, ParentActivity.datePatterns, System.currentTimeMillis(), which));
+            this.item.setLabel(AppUtils.getInstance().formatDate(parent.activity, ParentActivity.locale, System.currentTimeMillis(), which));
             parent.activity.adapter.notifyDataSetChanged();
-            AppSettings.getInstance(parent.activity).setDateFormat(which);
-            AppSettings.getInstance(parent.activity).save(parent.activity);
+            AppSettings.getInstance(parent.activity).setDateFormatIndex(which);
+            AppSettings.getInstance(parent.activity).saveSettings(parent.activity);
         }
         dialog.dismiss();
     }

@@ -23,10 +23,10 @@ class FakeCallHandler extends Handler {
                 activity.firstPage.refresh();
                 return;
             case 1:
-                activity.secondPage.refresh();
+                activity.secondPage.refreshCustomTime();
                 return;
             case 3:
         }
-        activity.thirdPage.refresh();
+        activity.thirdPage.refreshCustomTimeText();
     }
 }

@@ -22,11 +22,11 @@ class LanguageClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (which != AppSettings.getInstance(parent.activity).getLanguage()) {
-            AppSettings.getInstance(parent.activity).setLanguage(which);
-            AppSettings.getInstance(parent.activity).save(parent.activity);
+        if (which != AppSettings.getInstance(parent.activity).getLanguageIndex()) {
+            AppSettings.getInstance(parent.activity).setLanguageIndex(which);
+            AppSettings.getInstance(parent.activity).saveSettings(parent.activity);
             // which must be a valid index into the same names array the dialog showed.
-            item.setSummary(LanguageList.getLanguageNames(parent.activity)[which]);
+            item.setLabel(LanguageList.getLanguageNames(parent.activity)[which]);
             parent.activity.adapter.notifyDataSetChanged();
             parent.activity.setResult(-1);
             parent.activity.finish();

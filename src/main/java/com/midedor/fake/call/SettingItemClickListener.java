@@ -25,7 +25,7 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NotifyItem settingItem = (NotifyItem) this.activity.items.get(position);
-        switch (settingItem.getTitleRes()) {
+        switch (settingItem.getCode()) {
             default:
                 return;
             case R.string.date_format:
@@ -34,24 +34,24 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
                 builder.setTitle(R.string.select_date_format_title);
                 // The choices come from datePatterns, and the checked item is the stored
                 // date-format index. Dialog positions and stored indices must match.
-                builder.setSingleChoiceItems(AppUtils.getInstance().getDateFormats(this.activity, ParentActivity.datePatterns),
-                        AppSettings.getInstance(this.activity).getDateFormat(), new DateFormatClickListener(this, settingItem));
+                builder.setSingleChoiceItems(AppUtils.getInstance().getDateFormats(this.activity, ParentActivity.locale),
+                        AppSettings.getInstance(this.activity).getDateFormatIndex(), new DateFormatClickListener(this, settingItem));
                 builder.show();
                 return;
             case R.string.language:
                 Analytics.logEvent(this.activity, "设置页面/点击切换语言");
                 AlertDialog.Builder languageBuilder = new AlertDialog.Builder(this.activity);
                 languageBuilder.setSingleChoiceItems(LanguageList.getLanguageNames(this.activity),
-                        AppSettings.getInstance(this.activity).getLanguage(), new LanguageClickListener(this, settingItem));
+                        AppSettings.getInstance(this.activity).getLanguageIndex(), new LanguageClickListener(this, settingItem));
                 languageBuilder.show();
                 return;
             case R.string.insert_call_log:
                 Analytics.logEvent(this.activity, "设置页面/插入通话记录");
                 // Toggles and saves, then the row reads the saved value back, so the checkbox
                 // shows what was stored.
-                AppSettings.getInstance(this.activity).setInsertCallLog(!AppSettings.getInstance(this.activity).isInsertCallLog());
-                AppSettings.getInstance(this.activity).save(this.activity);
-                settingItem.setChecked(AppSettings.getInstance(this.activity).isInsertCallLog());
+                AppSettings.getInstance(this.activity).setInsertCallLog(!AppSettings.getInstance(this.activity).getInsertCallLog());
+                AppSettings.getInstance(this.activity).saveSettings(this.activity);
+                settingItem.setChecked(AppSettings.getInstance(this.activity).getInsertCallLog());
                 this.activity.adapter.notifyDataSetChanged();
                 return;
             case R.string.version:

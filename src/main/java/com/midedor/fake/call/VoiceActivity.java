@@ -97,10 +97,10 @@ public class VoiceActivity extends ParentActivity {
     final void setupPager() {
         ArrayList fragments = new ArrayList();
         recordFragment = FragmentVoice.newInstance(0);
-        recordFragment.setVoices(0, recordVoices);
+        recordFragment.setData(0, recordVoices);
         fragments.add(recordFragment);
         systemFragment = FragmentVoice.newInstance(1);
-        systemFragment.setVoices(1, systemVoices);
+        systemFragment.setData(1, systemVoices);
         fragments.add(systemFragment);
 
         ArrayList titles = new ArrayList();
@@ -122,7 +122,7 @@ public class VoiceActivity extends ParentActivity {
         Iterator iterator = systemVoices.iterator();
         while (iterator.hasNext()) {
             HistoryEntry entry = (HistoryEntry) iterator.next();
-            if (entry.getPath().equalsIgnoreCase(currentPath)) {
+            if (entry.getSummary().equalsIgnoreCase(currentPath)) {
                 i = 1;
             }
         }
@@ -138,7 +138,7 @@ public class VoiceActivity extends ParentActivity {
     final void loadRecordVoices() {
         if (recordVoices.size() != 0) return;
         try {
-            File dir = new File(CallUtils.getRecordPath(this));
+            File dir = new File(CallUtils.getVoiceDir(this));
             if (dir.exists()) {
                 File[] files = dir.listFiles();
                 int count = files.length;
@@ -153,11 +153,11 @@ public class VoiceActivity extends ParentActivity {
                             lowerName.endsWith(".wav") ||
                             lowerName.endsWith(".m4a")) {
                         HistoryEntry entry = new HistoryEntry();
-                        entry.setName(name);
-                        entry.setPath(file.getAbsolutePath());
-                        entry.setSize(file.length());
-                        entry.setModifiedTime(file.lastModified());
-                        entry.setDuration(0L);
+                        entry.setTitle(name);
+                        entry.setSummary(file.getAbsolutePath());
+                        entry.setCount(file.length());
+                        entry.setCreated(file.lastModified());
+                        entry.setUpdated(0L);
                         recordVoices.add(entry);
                     }
                 }
@@ -200,11 +200,11 @@ public class VoiceActivity extends ParentActivity {
                 Iterator iterator = recordVoices.iterator();
                 while (iterator.hasNext()) {
                     HistoryEntry entry = (HistoryEntry) iterator.next();
-                    if (!entry.getPath().equalsIgnoreCase(path)) {
+                    if (!entry.getSummary().equalsIgnoreCase(path)) {
                         continue;
                     }
                     found = true;
-                    entry.setDuration(duration);
+                    entry.setUpdated(duration);
                     break;
                 }
                 if (found) {
@@ -219,11 +219,11 @@ public class VoiceActivity extends ParentActivity {
                         lowerName.endsWith(".wav") ||
                         lowerName.endsWith(".m4a")) {
                     HistoryEntry entry = new HistoryEntry();
-                    entry.setName(displayName);
-                    entry.setPath(path);
-                    entry.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
-                    entry.setModifiedTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED)));
-                    entry.setDuration(duration);
+                    entry.setTitle(displayName);
+                    entry.setSummary(path);
+                    entry.setCount(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
+                    entry.setCreated(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED)));
+                    entry.setUpdated(duration);
                     systemVoices.add(entry);
                 }
 
@@ -252,7 +252,7 @@ public class VoiceActivity extends ParentActivity {
             case KeyEvent.KEYCODE_BACK:
                 // The back key is always consumed and handed to the system fragment. Default back
                 // handling never runs here.
-                systemFragment.onBackKey(this);
+                systemFragment.finishWithResult(this);
                 return true;
 
             default:

@@ -27,10 +27,10 @@ class VoicePageListener implements ViewPager.OnPageChangeListener {
             default:
                 return;
             case 0:
-                this.activity.recordFragment.refresh();
+                this.activity.recordFragment.notifyDataChanged();
                 return;
             case 1:
         }
-        this.activity.systemFragment.refresh();
+        this.activity.systemFragment.notifyDataChanged();
     }
 }

@@ -31,14 +31,14 @@ public class HandlerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Nothing is scheduled or shown without an intent; the failure is only logged.
         if (intent == null) {
-            Analytics.log(context, "service启动异常");
+            Analytics.logEvent(context, "service启动异常");
         } else {
 
             // A missing "id" extra reads as 0, so that broadcast reschedules alarms.
             long id = intent.getLongExtra("id", 0);
 
             if (id == 0) {
-                ScheduleAlarmManager.getInstance().scheduleAlarm(context);
+                ScheduleAlarmManager.getInstance().updateAlarms(context);
             } else if (id > 0) {
                 startCallActivity(context, id);
             } else {
@@ -56,7 +56,7 @@ public class HandlerReceiver extends BroadcastReceiver {
             Intent intent;
 
             // call screen for the selected phone style
-            switch (DeviceInfo.getInstance(context).getType()) {
+            switch (DeviceInfo.getInstance(context).getUiType()) {
                 // Types 2 and 3, 5 and 6, and 10 and 11 share a screen; any unlisted type gets the
                 // Android44x screen.
                 case 1:

@@ -23,9 +23,9 @@ class ContactMenuListener implements PopupMenu.OnMenuItemClickListener {
                     // handles ACTION_PICK, and that case is reported instead of crashing.
                     call.startActivityForResult(
                             new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 0);
-                    Analytics.trackEvent(call.getActivity(), "首页", "select contact", null);
+                    Analytics.logEvent(call.getActivity(), "首页", "select contact", null);
                 } catch (Exception e) {
-                    Analytics.reportException(call.getActivity(), "Call/selectContact/exception", e, false);
+                    Analytics.logError(call.getActivity(), "Call/selectContact/exception", e, false);
                     e.printStackTrace();
                 }
                 break;
@@ -40,7 +40,7 @@ class ContactMenuListener implements PopupMenu.OnMenuItemClickListener {
                 call.callSettings.setHeadUri("");
                 call.callSettings.setHeadPath("");
                 call.headPhoto.setImageBitmap(call.defaultPhoto);
-                Analytics.trackEvent(call.getActivity(), "首页", "select unknown number", null);
+                Analytics.logEvent(call.getActivity(), "首页", "select unknown number", null);
                 break;
             default:
                 break;

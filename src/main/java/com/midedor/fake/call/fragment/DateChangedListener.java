@@ -25,7 +25,7 @@ class DateChangedListener implements DatePicker.OnDateChangedListener {
         // the month 0-based as the picker gives it.
         Calendar cal = Calendar.getInstance();
         cal.set(year, monthOfYear, dayOfMonth);
-        textView.setText(AppUtils.getInstance().formatDate(message.getActivity(), ParentActivity.appContext,
+        textView.setText(AppUtils.getInstance().formatDate(message.getActivity(), ParentActivity.locale,
                 cal.getTimeInMillis(),
                 AppSettings.getInstance(message.getActivity()).getDateFormatIndex()));
     }

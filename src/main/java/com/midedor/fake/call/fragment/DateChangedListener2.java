@@ -26,7 +26,7 @@ class DateChangedListener2 implements DatePicker.OnDateChangedListener {
         Calendar instance = Calendar.getInstance();
         instance.set(i, i2, i3);
         view.setText(AppUtils.getInstance()
-                .formatDate(call.getActivity(), ParentActivity.language, instance.getTimeInMillis(),
-                        AppSettings.getInstance(call.getActivity()).getDateFormat()));
+                .formatDate(call.getActivity(), ParentActivity.locale, instance.getTimeInMillis(),
+                        AppSettings.getInstance(call.getActivity()).getDateFormatIndex()));
     }
 }

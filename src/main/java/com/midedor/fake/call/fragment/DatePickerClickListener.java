@@ -18,12 +18,12 @@ class DatePickerClickListener implements View.OnClickListener {
     }
 
     /**
-     * The calendar-view flag is toggled and saved before the view update, so the choice persists
+     * The hide-date flag is toggled and saved before the view update, so the choice persists
      * across sessions.
      */
     public void onClick(View view1) {
-        AppSettings.getInstance(call.getActivity()).setCalendarViewShown(!AppSettings.getInstance(call.getActivity()).isCalendarViewShown());
-        AppSettings.getInstance(call.getActivity()).save(call.getActivity());
+        AppSettings.getInstance(call.getActivity()).setHideDate(!AppSettings.getInstance(call.getActivity()).getHideDate());
+        AppSettings.getInstance(call.getActivity()).saveSettings(call.getActivity());
         call.updateDatePickerVisibility(picker, view);
     }
 }

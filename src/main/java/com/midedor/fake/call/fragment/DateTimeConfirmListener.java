@@ -27,7 +27,7 @@ class DateTimeConfirmListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Option 5 is the custom date and time choice. Its button, timeButtons[5], shows the
         // chosen moment.
-        message.smsInfo.setTimeOption(5);
+        message.message.setTimeSelect(5);
         message.updateTimeSelection();
         // convert day month and year to calendar
         // get the epoch time
@@ -43,10 +43,10 @@ class DateTimeConfirmListener implements DialogInterface.OnClickListener {
         datePick.set(13, 0);
         datePick.set(14, 0);
 
-        message.smsInfo.setTime(datePick.getTimeInMillis());
-        message.timeButtons[5].setText(AppUtils.getInstance().formatDate(message.getActivity(), ParentActivity.appContext,
-                message.smsInfo.getMessage(),
-                AppSettings.getInstance(message.getActivity()).getDateFormatIndex()) + " " + AppUtils.getInstance().formatTime(message.getActivity(), ParentActivity.appContext, message.smsInfo.getMessage()));
+        message.message.setDeadline(datePick.getTimeInMillis());
+        message.timeButtons[5].setText(AppUtils.getInstance().formatDate(message.getActivity(), ParentActivity.locale,
+                message.message.getDeadline(),
+                AppSettings.getInstance(message.getActivity()).getDateFormatIndex()) + " " + AppUtils.getInstance().formatTime(message.getActivity(), ParentActivity.locale, message.message.getDeadline()));
     }
 
 }

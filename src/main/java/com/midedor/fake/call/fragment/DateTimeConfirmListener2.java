@@ -42,8 +42,8 @@ class DateTimeConfirmListener2 implements DialogInterface.OnClickListener {
         call.callSettings.setDeadline(instance.getTimeInMillis());
         call.timeOptionViews[5].setText(
                 AppUtils.getInstance()
-                        .formatDate(call.getActivity(), ParentActivity.language, call.callSettings.getDeadline(),
-                                AppSettings.getInstance(call.getActivity()).getDateFormat()) + " " + AppUtils.getInstance()
-                        .formatTime(call.getActivity(), ParentActivity.language, call.callSettings.getDeadline()));
+                        .formatDate(call.getActivity(), ParentActivity.locale, call.callSettings.getDeadline(),
+                                AppSettings.getInstance(call.getActivity()).getDateFormatIndex()) + " " + AppUtils.getInstance()
+                        .formatTime(call.getActivity(), ParentActivity.locale, call.callSettings.getDeadline()));
     }
 }

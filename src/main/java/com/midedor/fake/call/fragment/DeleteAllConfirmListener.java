@@ -20,8 +20,8 @@ class DeleteAllConfirmListener implements DialogInterface.OnClickListener {
 
         // Alarms are cancelled first, while the records still hold their ids. The stores are
         // cleared afterwards.
-        for (int i = 0; i < schedule.records.size(); i++) {
-            cRecord = (CallRecord) schedule.records.get(i);
+        for (int i = 0; i < schedule.scheduleItems.size(); i++) {
+            cRecord = (CallRecord) schedule.scheduleItems.get(i);
 
             // Records with either of these two ids get no cancelAlarm call.
             if ((cRecord.getId() != -200000000L) && (cRecord.getId() != -100000000L)) {
@@ -39,7 +39,7 @@ class DeleteAllConfirmListener implements DialogInterface.OnClickListener {
         ContactLoader.getInstance().deleteAllMessages(schedule.getActivity());
         // update Alarm
         ScheduleAlarmManager.getInstance().updateAlarms(schedule.getActivity());
-        schedule.reloadList();
+        schedule.refresh();
         dialog.dismiss();
     }
 

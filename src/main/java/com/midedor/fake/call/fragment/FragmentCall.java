@@ -77,7 +77,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	com.midedor.fake.call.model.ContactProfile callSettings;
 	private com.midedor.baselib.utils.ServiceHelper scheduler;
 	
-	private com.midedor.fake.call.adapter.ContactSuggestAdapter nameAdapter;
+	private com.midedor.fake.call.adapter.ContactAdapter nameAdapter;
 	private File photoFile;
 	private final int optionNow = 0;
 	private final int option15Sec = 1;
@@ -128,7 +128,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		// With no activity attached, the view is returned without any setup, and none of the
 		// fields below are initialized.
 		if (getActivity() == null) {
-			com.midedor.fake.call.util.CallUtils.restartActivity(getActivity());
+			com.midedor.fake.call.util.CallUtils.restartApp(getActivity());
 			return rootView;
 		}
 		Analytics.logPage(getActivity(), "信息页面");
@@ -148,7 +148,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		phoneInput = (EditText) rootView.findViewById(R.id.phone_number);
 		
 		nameInput = (AutoCompleteTextView) rootView.findViewById(R.id.name);
-		nameAdapter = new com.midedor.fake.call.adapter.ContactSuggestAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line);
+		nameAdapter = new com.midedor.fake.call.adapter.ContactAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line);
 		nameInput.setAdapter(nameAdapter);
 		nameInput.setOnItemClickListener(new ContactSearchClickListener(this));
 		// Posted, so it runs after onCreateView returns, which is after the setText calls below.
@@ -225,8 +225,8 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		phoneTypeText.setText(callSettings.getNumberLabel(getActivity()));
 		highlightTimeOption();
 		if (callSettings.getTimeSelect() == optionCustom) {
-			timeOptionViews[optionCustom].setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.language, callSettings.getDeadline(), com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
-					AppUtils.getInstance().formatTime(getActivity(), ParentActivity.language, callSettings.getDeadline()));
+			timeOptionViews[optionCustom].setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale, callSettings.getDeadline(), com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
+					AppUtils.getInstance().formatTime(getActivity(), ParentActivity.locale, callSettings.getDeadline()));
 		}
 		incomingUiText.setText(DeviceInfo.getInstance(getActivity()).getIncomingUiName());
 		ringNameText.setText(callSettings.resolveRingName(getActivity()));
@@ -241,15 +241,15 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	
 	public void refreshCustomTime() {
 		if (getActivity() == null) {
-			com.midedor.fake.call.util.CallUtils.restartActivity(getActivity());
+			com.midedor.fake.call.util.CallUtils.restartApp(getActivity());
 			return;
 		}
 		
 		// The custom label is only rewritten when it already shows a date, i.e. a custom time was
 		// chosen. This reapplies the current date format and language.
 		if (!timeOptionViews[optionCustom].getText().toString().equals(getString(R.string.custom_time))) {
-			timeOptionViews[optionCustom].setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.language, callSettings.getDeadline(), com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
-					AppUtils.getInstance().formatTime(getActivity(), ParentActivity.language, callSettings.getDeadline()));
+			timeOptionViews[optionCustom].setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale, callSettings.getDeadline(), com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
+					AppUtils.getInstance().formatTime(getActivity(), ParentActivity.locale, callSettings.getDeadline()));
 		}
 	}
 	@Override
@@ -264,13 +264,13 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 					Analytics.logEvent(getActivity(), "首页", "select gallery", "0");
 				} catch (Exception e) {
 					e.printStackTrace();
-					Analytics.logException(getActivity(), "Call/selectPhoto/exception", e, false);
+					Analytics.logError(getActivity(), "Call/selectPhoto/exception", e, false);
 					try {
 						startActivityForResult(new Intent(Intent.ACTION_PICK,
 								MediaStore.Images.Media.INTERNAL_CONTENT_URI), 2);
 						Analytics.logEvent(getActivity(), "首页", "select gallery", "1");
 					} catch (Exception e1) {
-						Analytics.logException(getActivity(), "Call/selectPhoto/exception1", e1, false);
+						Analytics.logError(getActivity(), "Call/selectPhoto/exception1", e1, false);
 						e1.printStackTrace();
 					}
 				}
@@ -336,7 +336,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 				PickerUtils.setDividerDrawable(getActivity(), datePicker, getResources().getDrawable(R.drawable.drawable_main_background));
 				
 				TextView dateText = (TextView) timeView.findViewById(R.id.date);
-				dateText.setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.language, cal.getTimeInMillis(), com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getDateFormatIndex()));
+				dateText.setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale, cal.getTimeInMillis(), com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getDateFormatIndex()));
 				updateDatePickerVisibility(datePicker, dateText);
 				dateText.setOnClickListener(new DatePickerClickListener(this, datePicker, dateText));
 				timePicker.setIs24HourView(true);
@@ -506,7 +506,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	    					}
 	    				}
 	    			} catch (Exception e) {
-	    				Analytics.logException(getActivity(), "FragmentCall/GET_CONTACT", e, false);
+	    				Analytics.logError(getActivity(), "FragmentCall/GET_CONTACT", e, false);
 	    				e.printStackTrace();
 	    			}
 	    		}
@@ -558,7 +558,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	    						startActivityForResult(cropIntent, 3);
 	    					}
 	    				} catch (Exception e) {
-	    					Analytics.logException(getActivity(), "Call/GET_Gallery", e, false);
+	    					Analytics.logError(getActivity(), "Call/GET_Gallery", e, false);
 	    					e.printStackTrace();
 	    				}
 	    			}
@@ -583,7 +583,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		    			}
 		    		}
 	    		} catch (Exception e) {
-	    			Analytics.logException(getActivity(), "call/crop head photo", e, false);
+	    			Analytics.logError(getActivity(), "call/crop head photo", e, false);
 	    			e.printStackTrace();
 	    		}
 	    		break;
@@ -598,7 +598,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	    		if (resultCode == Activity.RESULT_OK) {
 	    			// A result of OK from settings restarts the activity so the changed settings
 	    			// take effect.
-	    			com.midedor.fake.call.util.CallUtils.restartActivity(getActivity());
+	    			com.midedor.fake.call.util.CallUtils.restartApp(getActivity());
 	    		}
 	    		break;
 	    	}
@@ -656,7 +656,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 			}
 		}
 	}
-	private void loadContactByName(String name) {
+	void loadContactByName(String name) {
 		Cursor cursor = null;
 		try {
 			cursor = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, "display_name = ?", new String[] { String.valueOf(name) }, null);

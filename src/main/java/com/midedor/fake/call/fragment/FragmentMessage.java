@@ -38,7 +38,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.midedor.baselib.utils.AppUtils;
-import com.midedor.baselib.utils.ListRefresher;
+import com.midedor.baselib.utils.ServiceHelper;
 import com.midedor.baselib.utils.PickerUtils;
 import com.midedor.baselib.utils.ScreenUtils;
 import com.midedor.fake.call.FakeCallActivity;
@@ -63,7 +63,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
     private final int ringtoneRequestCode = 5;
     private final int cropRequestCode = 6;
     MessageConfig message;
-    private ListRefresher listRefresher;
+    private ServiceHelper listRefresher;
     private EditText phoneNumberInput;
     private EditText subjectInput;
     private EditText contentInput;
@@ -112,7 +112,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_message, null);
         if (getActivity() == null) {
-            CallUtils.restartActivity(getActivity());
+            CallUtils.restartApp(getActivity());
         }else{
             Analytics.logEvent(getActivity(), "信息页面");
             // Converts the crop size from dp to pixels, rounding to the nearest pixel. At density
@@ -228,12 +228,12 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
             updateTimeSelection();
             if (message.getTimeSelect() == customTimeIndex) {
                 timeButtons[customTimeIndex].setText(
-                        AppUtils.getFormatter().formatDate(
+                        AppUtils.getInstance().formatDate(
                                 getActivity(),
-                                ParentActivity.DATE_FORMAT_STYLE,
+                                ParentActivity.locale,
                                 message.getDeadline(),
                                 AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
-                                AppUtils.getFormatter().formatTime(getActivity(), ParentActivity.DATE_FORMAT_STYLE, message.getDeadline()));
+                                AppUtils.getInstance().formatTime(getActivity(), ParentActivity.locale, message.getDeadline()));
             }
             attachmentButton.setVisibility(View.GONE);
         }
@@ -292,18 +292,18 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
 
     public void refreshCustomTimeText() {
         if (getActivity() == null) {
-            CallUtils.restartActivity(getActivity());
+            CallUtils.restartApp(getActivity());
         }else{
             // The date is reformatted only when the button shows a date rather than its label.
             // This keeps a custom deadline in step with the current date format setting.
             if (!timeButtons[customTimeIndex].getText().toString().equals(getString(R.string.custom_time))) {
                 timeButtons[customTimeIndex].setText(
-                        AppUtils.getFormatter().formatDate(
+                        AppUtils.getInstance().formatDate(
                                 getActivity(),
-                                ParentActivity.DATE_FORMAT_STYLE,
+                                ParentActivity.locale,
                                 message.getDeadline(),
                                 AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
-                                AppUtils.getFormatter().formatTime(getActivity(), ParentActivity.DATE_FORMAT_STYLE, message.getDeadline()));
+                                AppUtils.getInstance().formatTime(getActivity(), ParentActivity.locale, message.getDeadline()));
             }
         }
     }
@@ -414,7 +414,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
                     message.setId(id);
                     // The alarm is keyed by the negated row id, so row 42 is scheduled as -42. Any
                     // code that cancels or looks up this alarm has to use the same sign.
-                    ScheduleAlarmManager.getInstance().schedule(getActivity(), message.getDeadline(), message.getId() * -1L);
+                    ScheduleAlarmManager.getInstance().setAlarm(getActivity(), message.getDeadline(), message.getId() * -1L);
 
                     // 0 is logged as SMS, and any other value as MMS.
                     if (message.getSmsOrMms() == 0) {
@@ -424,12 +424,12 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
                     }
 
                     if (listRefresher == null) {
-                        listRefresher = new ListRefresher();
+                        listRefresher = new ServiceHelper();
                     }
-                    listRefresher.refresh(getActivity());
+                    listRefresher.start(getActivity());
                     ScreenUtils.hideKeyboard(getActivity(), nameInput);
                     // After a successful save the pager goes back to its first page.
-                    FakeCallActivity.pagerHolder.viewPager.setCurrentItem(0);
+                    FakeCallActivity.instance.viewPager.setCurrentItem(0);
                 }
             }
             break;
@@ -477,13 +477,13 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
                 TimePicker timePicker = (TimePicker) dialogLayout.findViewById(R.id.timePicker);
                 DatePicker datePicker = (DatePicker) dialogLayout.findViewById(R.id.datePicker);
 
-                PickerUtils.applyPickerBackground(getActivity(), timePicker,
+                PickerUtils.setDividerDrawable(getActivity(), timePicker,
                         getResources().getDrawable(R.drawable.drawable_main_background));
-                PickerUtils.applyPickerBackground(getActivity(), datePicker,
+                PickerUtils.setDividerDrawable(getActivity(), datePicker,
                         getResources().getDrawable(R.drawable.drawable_main_background));
 
                 TextView dateText = (TextView) dialogLayout.findViewById(R.id.date);
-                dateText.setText(AppUtils.getFormatter().formatDate(getActivity(), ParentActivity.DATE_FORMAT_STYLE,
+                dateText.setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale,
                         mCalendar.getTimeInMillis(),
                         AppSettings.getInstance(getActivity()).getDateFormatIndex()));
 
@@ -596,7 +596,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void updateDatePickerArrow(DatePicker datePicker, TextView dateText) {
+    void updateDatePickerArrow(DatePicker datePicker, TextView dateText) {
         Drawable drawable;
         if (AppSettings.getInstance(getActivity()).getHideDate()) {
             drawable = getResources().getDrawable(R.drawable.arrow_left);
@@ -884,7 +884,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
     /**
      * Only the first contact whose display name matches exactly is used.
      */
-    private void loadContactByName(String name) {
+    void loadContactByName(String name) {
         Cursor cursor = null;
         try {
             cursor = getActivity().getContentResolver().query(

@@ -48,10 +48,10 @@ public class FragmentSchedule extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_schedule, null);
         if (getActivity() == null) {
-            CallUtils.restartActivity(getActivity());
+            CallUtils.restartApp(getActivity());
             return rootView;
         } else {
-            Analytics.trackPage(getActivity(), "安排页面");
+            Analytics.logPage(getActivity(), "安排页面");
         }
         listView = rootView.findViewById(R.id.history_list);
         // The list is rebuilt here and again in onResume, so the first display builds it twice.
@@ -63,7 +63,7 @@ public class FragmentSchedule extends Fragment {
     public void onResume() {
         super.onResume();
         if (getActivity() == null) {
-            CallUtils.restartActivity(getActivity());
+            CallUtils.restartApp(getActivity());
             return;
         }
         refresh();
@@ -71,7 +71,7 @@ public class FragmentSchedule extends Fragment {
 
     public void refresh() {
         if (getActivity() == null) {
-            CallUtils.restartActivity(getActivity());
+            CallUtils.restartApp(getActivity());
             return;
         }
         // The list is rebuilt from scratch on every call. It holds an optional upcoming header,
@@ -164,7 +164,7 @@ public class FragmentSchedule extends Fragment {
         if (id == -100000000L || id == -200000000L) {
             return;
         }
-        Analytics.trackEvent(getActivity(), "安排页面", "删除列表", "");
+        Analytics.logEvent(getActivity(), "安排页面", "删除列表", "");
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
         builder.setTitle(R.string.tip);
@@ -178,7 +178,7 @@ public class FragmentSchedule extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_delete_all:
-                Analytics.trackEvent(getActivity(), "安排页面", "删除所有", "");
+                Analytics.logEvent(getActivity(), "安排页面", "删除所有", "");
                 // Header rows count toward getCount, so this is zero only when there are no
                 // records at all. In that case no prompt is shown.
                 if (adapter.getCount() == 0) {

@@ -41,7 +41,7 @@ public class FragmentUISelect extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_ui_select, null);
         if (getActivity() == null) {
-            CallUtils.restartActivity(getActivity());
+            CallUtils.restartApp(getActivity());
             return rootView;
         }
         listView = rootView.findViewById(R.id.listview);

@@ -73,7 +73,7 @@ public class FragmentVoice extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_voice, null);
         if (getActivity() == null) {
-            CallUtils.restartActivity(getActivity());
+            CallUtils.restartApp(getActivity());
             return rootView;
         }
         listView = rootView.findViewById(R.id.listview);

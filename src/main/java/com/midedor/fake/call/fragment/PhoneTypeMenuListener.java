@@ -18,19 +18,19 @@ class PhoneTypeMenuListener implements PopupMenu.OnMenuItemClickListener {
         switch (menuItem.getItemId()) {
             case R.id.menu_mobile:
                 call.callSettings.setNumberType(0);
-                Analytics.trackEvent(call.getActivity(), "首页", "select phone moble", null);
+                Analytics.logEvent(call.getActivity(), "首页", "select phone moble", null);
                 break;
             case R.id.menu_work:
                 call.callSettings.setNumberType(1);
-                Analytics.trackEvent(call.getActivity(), "首页", "select phone work", null);
+                Analytics.logEvent(call.getActivity(), "首页", "select phone work", null);
                 break;
             case R.id.menu_home:
                 call.callSettings.setNumberType(2);
-                Analytics.trackEvent(call.getActivity(), "首页", "select phone home", null);
+                Analytics.logEvent(call.getActivity(), "首页", "select phone home", null);
                 break;
             case R.id.menu_pager:
                 call.callSettings.setNumberType(3);
-                Analytics.trackEvent(call.getActivity(), "首页", "select phone page", null);
+                Analytics.logEvent(call.getActivity(), "首页", "select phone page", null);
                 break;
             default:
                 break;

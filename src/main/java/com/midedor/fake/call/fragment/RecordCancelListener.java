@@ -30,7 +30,7 @@ class RecordCancelListener implements DialogInterface.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.reportException(voice.getActivity(), "FragmentVoice/recordDialog/cancel/exception", e, false);
+            Analytics.logError(voice.getActivity(), "FragmentVoice/recordDialog/cancel/exception", e, false);
         }
         dialogInterface.dismiss();
     }

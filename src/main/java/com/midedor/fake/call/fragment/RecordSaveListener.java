@@ -70,7 +70,7 @@ class RecordSaveListener implements DialogInterface.OnClickListener {
             }
         } catch (Exception e3) {
             e3.printStackTrace();
-            Analytics.reportException(voice.getActivity(), "FragmentVoice/recordDialog/save/exception", e3, false);
+            Analytics.logError(voice.getActivity(), "FragmentVoice/recordDialog/save/exception", e3, false);
         }
     }
 }

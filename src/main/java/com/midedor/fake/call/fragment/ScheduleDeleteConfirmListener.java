@@ -20,21 +20,22 @@ class ScheduleDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id1) {
-        // Type is read from records at the stored position, so the list must not change while the
-        // dialog is open. Type 0 is a call; type 1 is a message whose alarm id is negated. Other
-        // types delete nothing.
-        switch (((CallRecord) schedule.records.get(position)).getType()) {
+        // Type is read from scheduleItems at the stored position, so the list must not change
+        // while the dialog is open. Type 0 is a call; types 1 (SMS) and 2 (MMS) are messages whose
+        // alarm id is negated.
+        switch (((CallRecord) schedule.scheduleItems.get(position)).getType()) {
             case 0:
                 ScheduleAlarmManager.getInstance().cancelAlarm(schedule.getActivity(), id);
                 ContactLoader.getInstance().deleteCall(schedule.getActivity(), id);
                 break;
             case 1:
+            case 2:
                 ScheduleAlarmManager.getInstance().cancelAlarm(schedule.getActivity(), id * -1);
                 ContactLoader.getInstance().deleteMessage(schedule.getActivity(), id);
                 break;
         }
         // The list is reloaded, then the remaining alarms are rescheduled from the updated stores.
-        schedule.reloadList();
+        schedule.refresh();
         // update Alarm
         ScheduleAlarmManager.getInstance().updateAlarms(schedule.getActivity());
         dialog.dismiss();

@@ -15,7 +15,7 @@ class ScheduleItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
         // Forwards position and id unchanged. The long-click listener calls the same handler, so
         // both gestures act alike.
-        schedule.handleItemClick(position, id);
+        schedule.confirmDelete(position, id);
     }
 
 }

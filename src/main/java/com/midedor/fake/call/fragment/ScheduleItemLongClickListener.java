@@ -13,7 +13,7 @@ class ScheduleItemLongClickListener implements AdapterView.OnItemLongClickListen
 
     @Override
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
-        schedule.handleItemClick(position, id);
+        schedule.confirmDelete(position, id);
         // Returning true consumes the long press, so an ordinary click does not also fire after
         // it.
         return true;

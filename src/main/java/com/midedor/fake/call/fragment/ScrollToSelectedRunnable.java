@@ -10,9 +10,9 @@ class ScrollToSelectedRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reads selectedPosition when run, not when created, so a later selection change is
+        // Reads selectedIndex when run, not when created, so a later selection change is
         // respected.
-        fragment.listView.smoothScrollToPosition(fragment.selectedPosition);
+        fragment.listView.smoothScrollToPosition(fragment.selectedIndex);
     }
 
 }

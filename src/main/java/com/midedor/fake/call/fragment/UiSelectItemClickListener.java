@@ -23,7 +23,7 @@ class UiSelectItemClickListener implements AdapterView.OnItemClickListener {
         if (option.getTypeId() != DeviceInfo.getInstance(fragment.getActivity()).getUiType()) {
             DeviceInfo.getInstance(fragment.getActivity()).setUiType(option.getTypeId());
             DeviceInfo.getInstance(fragment.getActivity()).save(fragment.getActivity());
-            Analytics.logSelection(fragment.getActivity(), option.getLabel());
+            Analytics.logEvent(fragment.getActivity(), option.getLabel());
 
             fragment.getActivity().setResult(-1);
         }

@@ -18,7 +18,7 @@ class VoiceItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-        HistoryEntry option = (HistoryEntry) fragment.voiceFiles.get(position);
+        HistoryEntry option = (HistoryEntry) fragment.voices.get(position);
         // Tapping the playing file again stops it and clears currentPath. Another file replaces
         // the path and starts playing. currentPath must never be null.
         if (VoiceActivity.currentPath.equalsIgnoreCase(option.getSummary())) {

@@ -31,23 +31,23 @@ class VoiceMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         // The entry is found by the position captured at the long press, so the list must not have
         // shifted since.
-        final HistoryEntry entry = (HistoryEntry) parent.fragment.voiceFiles.get(position);
+        final HistoryEntry entry = (HistoryEntry) parent.fragment.voices.get(position);
         switch (item.getItemId()) {
-            // getUpdated() gives the last modified time, getCount() the size in bytes,
-            // getCreated() the creation time and getSummary() the file path.
+            // getUpdated() gives the duration in ms, getCount() the size in bytes,
+            // getCreated() the last modified time and getSummary() the file path.
             case R.id.menu_file_info:
                 // show file info;
                 final StringBuilder b = new StringBuilder();
-                // last modified date
-                b.append(AppUtils.getInstance().formatTimestamp(ParentActivity.appContext, entry.getUpdated()));
+                // duration
+                b.append(AppUtils.getInstance().formatTimestamp(ParentActivity.locale, entry.getUpdated()));
                 // separator
                 b.append("\n").append("\n");
                 // file size
                 b.append(Formatter.formatFileSize(parent.fragment.getActivity(), entry.getCount()));
                 // separator
                 b.append("\n").append("\n");
-                // created
-                b.append(AppUtils.getInstance().formatDateTime(parent.fragment.getActivity(), ParentActivity.appContext,
+                // last modified date
+                b.append(AppUtils.getInstance().formatDateTime(parent.fragment.getActivity(), ParentActivity.locale,
                         entry.getCreated(), AppSettings.getInstance(parent.fragment.getActivity()).getDateFormatIndex()));
                 // separator
                 b.append("\n").append("\n");
@@ -71,7 +71,7 @@ class VoiceMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 final String path = entry.getSummary();
                 // The entry leaves the list and currentPath is cleared before the file is deleted,
                 // so nothing still points to the removed path.
-                parent.fragment.voiceFiles.remove(position);
+                parent.fragment.voices.remove(position);
                 if (path.equalsIgnoreCase(VoiceActivity.currentPath)) {
                     VoiceActivity.currentPath = "";
                 }

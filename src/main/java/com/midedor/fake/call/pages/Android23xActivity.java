@@ -30,7 +30,7 @@ public class Android23xActivity extends ParentPageActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ui_android_23x);
-        Analytics.sendScreen(this, "ui android 23x");
+        Analytics.logPage(this, "ui android 23x");
 
         // Must come after setContentView, because it looks up views in this layout, and after
         // super.onCreate, which loads contact and locale.

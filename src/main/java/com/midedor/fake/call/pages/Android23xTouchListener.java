@@ -17,20 +17,20 @@ class Android23xTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
             // show the hint of the tab being dragged
-            if (activity.slidingView.currentTab == activity.slidingView.secondTab) {
+            if (activity.slider.selectedTab == activity.slider.declineTab) {
                 activity.numberText.setVisibility(View.INVISIBLE);
-                activity.firstTabHint.setVisibility(View.INVISIBLE);
-                activity.secondTabHint.setVisibility(View.VISIBLE);
-            } else if (activity.slidingView.currentTab == activity.slidingView.firstTab) {
+                activity.answerText.setVisibility(View.INVISIBLE);
+                activity.declineText.setVisibility(View.VISIBLE);
+            } else if (activity.slider.selectedTab == activity.slider.answerTab) {
                 activity.numberText.setVisibility(View.INVISIBLE);
-                activity.firstTabHint.setVisibility(View.VISIBLE);
-                activity.secondTabHint.setVisibility(View.INVISIBLE);
+                activity.answerText.setVisibility(View.VISIBLE);
+                activity.declineText.setVisibility(View.INVISIBLE);
             }
 			break;
 		case MotionEvent.ACTION_UP:
             activity.numberText.setVisibility(View.VISIBLE);
-            activity.firstTabHint.setVisibility(View.INVISIBLE);
-            activity.secondTabHint.setVisibility(View.INVISIBLE);
+            activity.answerText.setVisibility(View.INVISIBLE);
+            activity.declineText.setVisibility(View.INVISIBLE);
             break;
 		default:
 			break;

@@ -28,7 +28,7 @@ public class Android40xActivity extends ParentPageActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_android_40x);
-        Analytics.sendScreen(this, "ui android 40x");
+        Analytics.logPage(this, "ui android 40x");
 
         // Must follow setContentView and super.onCreate; it fills the parent's view fields from
         // the contact.

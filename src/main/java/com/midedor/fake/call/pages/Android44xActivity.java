@@ -31,14 +31,14 @@ public class Android44xActivity extends ParentPageActivity implements View.OnCli
 
         // Only styles 2 and 3 set a content view. This screen must be opened only for those two,
         // because with any other style every lookup below returns null.
-        switch (DeviceInfo.getInstance(this).getStyle()) {
+        switch (DeviceInfo.getInstance(this).getUiType()) {
             case 2:
                 setContentView(R.layout.ui_android_44x);
-                Analytics.sendScreen(this, "ui android 44x");
+                Analytics.logPage(this, "ui android 44x");
                 break;
             case 3:
                 setContentView(R.layout.ui_android_41x_43x);
-                Analytics.sendScreen(this, "ui android 41x-43x");
+                Analytics.logPage(this, "ui android 41x-43x");
                 break;
         }
 

@@ -39,7 +39,7 @@ public class Android50xIncomingActivity extends ParentPageActivity implements Vi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ui_android_50x_incoming);
-        Analytics.sendScreen(this, "ui android 50x");
+        Analytics.logPage(this, "ui android 50x");
 
         instance = this;
 

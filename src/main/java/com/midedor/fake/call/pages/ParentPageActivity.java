@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.midedor.baselib.utils.GoogleAnalyticsUtils;
+import com.midedor.fake.call.util.Analytics;
 import com.midedor.fake.call.R;
 import com.midedor.fake.call.model.ContactProfile;
 import com.midedor.fake.call.util.CallActionHelper;
@@ -302,7 +302,7 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
             // Placeholders are decoded at half size, style 4 at quarter size, and styles 1, 5, 6,
             // 7 and 12 at full size. Any other style leaves the large icon null.
             options.inSampleSize = 2;
-            switch (DeviceInfo.getInstance(this).getStyle()) {
+            switch (DeviceInfo.getInstance(this).getUiType()) {
                 case 9:
                     notificationIcon = BitmapFactory.decodeResource(getResources(), R.drawable.android_23x_picture_unknown, options);
                     break;
@@ -422,7 +422,7 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
             getWindow().setAttributes(attributes);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } catch (Exception e) {
-            GoogleAnalyticsUtils.sendException(this, "ParentPageActivity/lightScreen", e, false);
+            Analytics.logError(this, "ParentPageActivity/lightScreen", e, false);
             e.printStackTrace();
         }
 
@@ -441,7 +441,7 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
             getWindow().setAttributes(attributes);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } catch (Exception e) {
-            GoogleAnalyticsUtils.sendException(this, "ParentPageActivity/blackScreen", e, false);
+            Analytics.logError(this, "ParentPageActivity/blackScreen", e, false);
             e.printStackTrace();
         }
 

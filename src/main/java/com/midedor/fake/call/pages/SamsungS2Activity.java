@@ -37,7 +37,7 @@ public class SamsungS2Activity extends ParentPageActivity implements View.OnClic
 		
 		// Style 11 inflates the s1 layout and style 10 the s2 layout. Every lookup below assumes
 		// one of them was inflated.
-		switch (DeviceInfo.getInstance(this).getSelectedStyle()) {
+		switch (DeviceInfo.getInstance(this).getUiType()) {
 		case 11:
 			setContentView(R.layout.ui_samsung_s1);
 			Analytics.logEvent(this, "ui samsung s1");

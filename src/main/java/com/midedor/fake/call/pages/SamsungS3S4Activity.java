@@ -46,7 +46,7 @@ public class SamsungS3S4Activity extends ParentPageActivity implements
 		
 		// Style 6 inflates the s3 layout and style 5 the s4 layout. The same style is checked
 		// again below to pick matching arrows, so the two switches must stay in step.
-		switch (DeviceInfo.getInstance(this).getSelectedStyle()) {
+		switch (DeviceInfo.getInstance(this).getUiType()) {
 		case 6:
 			setContentView(R.layout.ui_samsung_s3);
 			Analytics.logEvent(this, "ui samsung s3");
@@ -79,7 +79,7 @@ public class SamsungS3S4Activity extends ParentPageActivity implements
 		rejectArrow = (ImageView) findViewById(R.id.reject_arrow);
 		// The casts after this switch assume both arrows received an animation-list background
 		// here.
-		switch (DeviceInfo.getInstance(this).getSelectedStyle()) {
+		switch (DeviceInfo.getInstance(this).getUiType()) {
 		case 6:
 			answerArrow.setBackgroundResource(R.anim.s3_blue_arrow);
 			rejectArrow.setBackgroundResource(R.anim.s3_red_arrow);

@@ -43,18 +43,19 @@ public class CallUtils {
      */
     private static int cachedVersionCode = 0;
 
-    public static boolean enabled = false;
+    public static boolean callActive = false;
 
     /**
-     * Does nothing unless a FakeCallActivity instance exists. The reboot flag is saved before the
-     * activity finishes so the relaunched one can read it. A null context skips the flag but still
-     * restarts.
+     * Does nothing unless a FakeCallActivity instance exists. The reboot flag and the current page
+     * are saved before the activity finishes so the relaunched one can read them. A null context
+     * skips them but still restarts.
      */
     public static void restartApp(Context context){
         if(FakeCallActivity.instance != null){
             if(context != null){
-                AdManager.logEvent(context, "异常后重启应用");
+                Analytics.logEvent(context, "异常后重启应用");
                 AppSettings.getInstance(context).setReboot(true);
+                AppSettings.getInstance(context).setCurrentItem(FakeCallActivity.instance.viewPager.getCurrentItem());
                 AppSettings.getInstance(context).saveSettings(context);
             }
 
@@ -106,7 +107,7 @@ public class CallUtils {
 
     // Uses the local file's name if it exists, otherwise asks the content provider for the display name.
     public static String getFileName(Context context, MessageConfig mmsMessage) {
-        String filePath = mmsMessage.getFilePath();
+        String filePath = mmsMessage.getAttachmentPath();
         String fileName = "";
         // An empty path and the literal text "null" both mean there is no local file.
         if (!filePath.equals("") && !filePath.equals("null")) {
@@ -121,7 +122,7 @@ public class CallUtils {
             Cursor cursor = null;
             try {
                 String[] proj = {"_display_name"};
-                cursor = context.getContentResolver().query(Uri.parse(mmsMessage.getFileUri()), proj, null, null, null);
+                cursor = context.getContentResolver().query(Uri.parse(mmsMessage.getAttachmentUri()), proj, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
                         int column_index = cursor.getColumnIndexOrThrow("_display_name");
@@ -129,7 +130,7 @@ public class CallUtils {
                     }
                 }
             } catch (Exception e2) {
-                AdManager.reportError(context, "FileUtils/getFileNameByUri", e2, false);
+                Analytics.logError(context, "FileUtils/getFileNameByUri", e2, false);
                 e2.printStackTrace();
             } finally {
                 if (cursor != null) {
@@ -155,7 +156,7 @@ public class CallUtils {
                 return cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
             }
         } catch (Exception e) {
-            AdManager.reportError(context, "FileUtils/getFileSizeByUri", e, false);
+            Analytics.logError(context, "FileUtils/getFileSizeByUri", e, false);
             e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -279,7 +280,7 @@ public class CallUtils {
                 intent.setType("vnd.android-dir/mms-sms");
             }
         } catch (Exception e) {
-            AdManager.reportError(context, "Utils/openDefaultSMS", e, false);
+            Analytics.logError(context, "Utils/openDefaultSMS", e, false);
             e.printStackTrace();
         }
         return intent;

@@ -61,7 +61,7 @@ public class Android44xAnim extends View implements Runnable {
 		int rRadius = (int) (ScreenUtils.getScreenWidth(activity) * 0.69f);
 		// The default diameter is 0.69 of the width. Style 2 drops to 0.65 on screens 480 or
 		// narrower, so 480 gives 312 and a ringRadius of 156. Style 3 uses 400/480 of the width.
-		switch (DeviceInfo.getInstance(context).getStyle()) {
+		switch (DeviceInfo.getInstance(context).getUiType()) {
 			case 2:
 				rRadius = (int) (ScreenUtils.getScreenWidth(activity) * 0.69f);
 				if (ScreenUtils.getScreenWidth(activity) <=  480) {
@@ -87,7 +87,7 @@ public class Android44xAnim extends View implements Runnable {
 		answerIcon = BitmapFactory.decodeResource(r, R.drawable.android_44x_ic_lockscreen_answer_normal);
 
 		// Styles other than 2 and 3 leave hintIcon null.
-		switch (DeviceInfo.getInstance(context).getStyle()) {
+		switch (DeviceInfo.getInstance(context).getUiType()) {
 			case 2:
 				hintIcon = BitmapFactory.decodeResource(r, R.drawable.android_44x_ic_text_holo_dark);
 				break;

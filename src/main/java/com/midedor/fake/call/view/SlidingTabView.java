@@ -37,7 +37,7 @@ public class SlidingTabView extends ViewGroup {
 		super(context, attrs);
 		density = getResources().getDisplayMetrics().density;
 		// Only styles 9, 10 and 11 create tabs; any other style leaves both tabs null.
-		switch (DeviceInfo.getInstance(context).getStyle()) {
+		switch (DeviceInfo.getInstance(context).getUiType()) {
 		case 9:
 		case 11:
 			answerTab = new SlidingTab(this, R.drawable.android_23x_ic_jog_dial_answer,

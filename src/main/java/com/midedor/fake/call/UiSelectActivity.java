@@ -1,0 +1,44 @@
+package com.midedor.fake.call;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.midedor.fake.call.fragment.FragmentUISelect;
+import com.midedor.fake.call.util.DeviceInfo;
+
+/**
+ * Lists the twelve incoming-call styles. FragmentCall starts it for result 4, and the fragment's
+ * UiSelectItemClickListener sets the result and finishes.
+ */
+public class UiSelectActivity extends ParentActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ui_select);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.ui_select_title));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_action_back_light);
+
+        FragmentUISelect fragment = FragmentUISelect.newInstance(0);
+        fragment.setItems(DeviceInfo.getInstance(this).getPhoneLabels(this));
+        // replace drops a fragment the system restored without its items, and commitNow does it
+        // before that fragment would build its view.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ui_select_container, fragment).commitNow();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.midedor.fake.call.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.midedor.fake.call.R;
+import com.midedor.fake.call.VoiceActivity;
+import com.midedor.fake.call.model.HistoryEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of the voice lists: the file's title, marked when its path (the summary) is
+ * VoiceActivity.currentPath, ignoring case.
+ */
+public class VoiceAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList voices;
+
+    public VoiceAdapter(Context context, ArrayList voices) {
+        this.context = context;
+        this.voices = voices;
+    }
+
+    @Override
+    public int getCount() {
+        return voices.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return voices.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_voice, parent, false);
+        }
+        HistoryEntry entry = (HistoryEntry) voices.get(position);
+        // VoiceItemLongClickListener anchors its menu on this view.
+        TextView nameText = (TextView) convertView.findViewById(R.id.name);
+        RadioButton mark = (RadioButton) convertView.findViewById(R.id.item_mark);
+        nameText.setText(entry.getTitle());
+        mark.setChecked(entry.getSummary().equalsIgnoreCase(VoiceActivity.currentPath));
+        return convertView;
+    }
+}
