@@ -1,9 +1,9 @@
-package com.midedor.baselib.model;
-
-/**
+/*
  * Replaces the maker's library com.midedor.baselib (not served): one app of the promotion feed,
  * its icon given by an ImageCache tag.
  */
+package com.midedor.baselib.model;
+
 public class AppItem {
 
     private String packageName;

@@ -1,3 +1,7 @@
+/*
+ * Replaces the maker's library com.midedor.baselib (not served): date, time and duration text,
+ * and time stamps for file names.
+ */
 package com.midedor.baselib.utils;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Replaces the maker's library com.midedor.baselib (not served): date, time and duration text,
- * and time stamps for file names.
- */
 public class AppUtils {
 
     /** Indexed by the date-format index stored in AppSettings. */

@@ -1,13 +1,13 @@
+/*
+ * Replaces the maker's library com.midedor.baselib (not served): a feedback mail to the given
+ * address through the user's mail app.
+ */
 package com.midedor.baselib.utils;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * Replaces the maker's library com.midedor.baselib (not served): a feedback mail to the given
- * address through the user's mail app.
- */
 public class FeedbackHelper {
 
     public void sendFeedback(Context context, String subject, String address) {

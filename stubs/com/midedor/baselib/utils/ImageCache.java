@@ -1,3 +1,8 @@
+/*
+ * Replaces the maker's library com.midedor.baselib (not served): images by their tag (a
+ * content:, file:, android.resource: or http(s): address), loaded in the background and kept in
+ * memory.
+ */
 package com.midedor.baselib.utils;
 
 import android.content.Context;
@@ -14,11 +19,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
 
-/**
- * Replaces the maker's library com.midedor.baselib (not served): images by their tag (a
- * content:, file:, android.resource: or http(s): address), loaded in the background and kept in
- * memory.
- */
 public class ImageCache {
 
     public interface ImageCallback {

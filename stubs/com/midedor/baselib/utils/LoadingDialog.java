@@ -1,3 +1,7 @@
+/*
+ * Replaces the maker's library com.midedor.baselib (not served): a spinning progress dialog with
+ * a message, one per activity.
+ */
 package com.midedor.baselib.utils;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.app.ProgressDialog;
 
 import java.util.WeakHashMap;
 
-/**
- * Replaces the maker's library com.midedor.baselib (not served): a spinning progress dialog with
- * a message, one per activity.
- */
 public class LoadingDialog {
 
     private static final WeakHashMap<Activity, ProgressDialog> dialogs = new WeakHashMap<Activity, ProgressDialog>();

@@ -1,13 +1,13 @@
+/*
+ * Replaces the maker's library com.midedor.baselib (not served): opens an app's page in the
+ * market app, or on the web when no market app is installed.
+ */
 package com.midedor.baselib.utils;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * Replaces the maker's library com.midedor.baselib (not served): opens an app's page in the
- * market app, or on the web when no market app is installed.
- */
 public class MarketUtils {
 
     private static MarketUtils instance;

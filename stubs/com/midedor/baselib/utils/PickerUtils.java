@@ -1,3 +1,7 @@
+/*
+ * Replaces the maker's library com.midedor.baselib (not served): the selection divider of the
+ * spinners inside a TimePicker or DatePicker.
+ */
 package com.midedor.baselib.utils;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.widget.NumberPicker;
 
 import java.lang.reflect.Field;
 
-/**
- * Replaces the maker's library com.midedor.baselib (not served): the selection divider of the
- * spinners inside a TimePicker or DatePicker.
- */
 public class PickerUtils {
 
     public static void setDividerDrawable(Context context, ViewGroup picker, Drawable drawable) {

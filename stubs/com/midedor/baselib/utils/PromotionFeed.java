@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's promotion-feed server (part of the library com.midedor.baselib, not
+ * served): lists the launchable apps installed on this device.
+ */
 package com.midedor.baselib.utils;
 
 import android.content.Context;
@@ -14,10 +18,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
-/**
- * Stand-in for the maker's promotion-feed server (part of the library com.midedor.baselib, not
- * served): lists the launchable apps installed on this device.
- */
 public class PromotionFeed {
 
     /** Every launchable app but this one, once each, sorted by name. */

@@ -1,13 +1,13 @@
+/*
+ * Replaces the maker's library com.midedor.baselib (not served): screen size and density, and
+ * hiding the soft keyboard.
+ */
 package com.midedor.baselib.utils;
 
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-/**
- * Replaces the maker's library com.midedor.baselib (not served): screen size and density, and
- * hiding the soft keyboard.
- */
 public class ScreenUtils {
 
     public static int getScreenWidth(Context context) {

@@ -1,3 +1,7 @@
+/*
+ * Replaces the maker's library com.midedor.baselib (not served): asks the app's handler receiver
+ * to re-arm every alarm after a call or message is saved.
+ */
 package com.midedor.baselib.utils;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.content.Intent;
 import com.midedor.fake.call.broadcast.HandlerReceiver;
 import com.midedor.fake.call.util.CallUtils;
 
-/**
- * Replaces the maker's library com.midedor.baselib (not served): asks the app's handler receiver
- * to re-arm every alarm after a call or message is saved.
- */
 public class ServiceHelper {
 
     public void start(Context context) {

@@ -1,3 +1,7 @@
+/*
+ * Replaces the maker's library com.midedor.baselib (not served): folders on the external
+ * storage.
+ */
 package com.midedor.baselib.utils;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.os.Environment;
 
 import java.io.File;
 
-/**
- * Replaces the maker's library com.midedor.baselib (not served): folders on the external
- * storage.
- */
 public class StorageHelper {
 
     private static StorageHelper instance;

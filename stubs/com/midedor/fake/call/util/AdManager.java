@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad network: no ad is loaded or shown.
+ */
 package com.midedor.fake.call.util;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the ad network: no ad is loaded or shown.
- */
 public class AdManager {
 
     /** Leaves the ad layout as it is. */

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the analytics service: each event, page and error goes to android.util.Log (tag
+ * "Analytics") and nowhere else.
+ */
 package com.midedor.fake.call.util;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the analytics service: each event, page and error goes to android.util.Log (tag
- * "Analytics") and nowhere else.
- */
 public class Analytics {
 
     private static final String TAG = "Analytics";

@@ -40,10 +40,7 @@ public class FakeCallActivity extends ParentActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.app_name));
-        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
-        setSupportActionBar(toolbar);
+        setupToolbar(R.string.app_name);
         adLayout = (LinearLayout) findViewById(R.id.ad_layout);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);

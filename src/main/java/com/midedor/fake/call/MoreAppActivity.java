@@ -35,11 +35,7 @@ public class MoreAppActivity extends ParentActivity implements AbsListView.OnScr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_app);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.more_apps));
-        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_action_back_light);
+        setupToolbar(R.string.more_apps).setNavigationIcon(R.drawable.ic_action_back_light);
 
         handler = new MoreAppImageHandler(this);
         imageCallback = this;

@@ -3,6 +3,7 @@ package com.midedor.fake.call;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.midedor.fake.call.model.AppSettings;
 import com.midedor.fake.call.util.LanguageList;
@@ -26,5 +27,16 @@ public class ParentActivity extends AppCompatActivity {
         Configuration config = new Configuration(getResources().getConfiguration());
         config.setLocale(locale);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Makes the layout's toolbar the action bar, under the given title.
+     */
+    Toolbar setupToolbar(int titleId) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(titleId));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
+        setSupportActionBar(toolbar);
+        return toolbar;
     }
 }

@@ -28,11 +28,7 @@ public class SettingActivity extends ParentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.settings_title));
-        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_action_back_light);
+        setupToolbar(R.string.settings_title).setNavigationIcon(R.drawable.ic_action_back_light);
         listView = (ListView) findViewById(R.id.setting_list);
 
         AppSettings settings = AppSettings.getInstance(this);

@@ -17,11 +17,7 @@ public class UiSelectActivity extends ParentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ui_select);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.ui_select_title));
-        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_action_back_light);
+        setupToolbar(R.string.ui_select_title).setNavigationIcon(R.drawable.ic_action_back_light);
 
         FragmentUISelect fragment = FragmentUISelect.newInstance(0);
         fragment.setItems(DeviceInfo.getInstance(this).getPhoneLabels(this));

@@ -6,7 +6,6 @@ import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
@@ -19,30 +18,13 @@ import java.util.ArrayList;
  * Contact-name suggestions for an AutoCompleteTextView: the names of the contacts whose display
  * name contains the typed text. layoutId is a row whose root is a TextView.
  */
-public class ContactAdapter extends BaseAdapter implements Filterable {
-    private Context context;
+public class ContactAdapter extends ItemAdapter implements Filterable {
     private int layoutId;
-    private ArrayList names = new ArrayList();
     private NameFilter filter;
 
     public ContactAdapter(Context context, int layoutId) {
-        this.context = context;
+        super(context, new ArrayList());
         this.layoutId = layoutId;
-    }
-
-    @Override
-    public int getCount() {
-        return names.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return names.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -50,7 +32,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         }
-        ((TextView) convertView).setText((String) names.get(position));
+        ((TextView) convertView).setText((String) items.get(position));
         return convertView;
     }
 
@@ -104,7 +86,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            names = (ArrayList) results.values;
+            items = (ArrayList) results.values;
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,28 +18,12 @@ import java.util.ArrayList;
  * Rows of the more-apps list: icon and name. The icon view is tagged with the icon's tag, which
  * MoreAppImageHandler looks it up by once ImageCache has loaded the icon.
  */
-public class MoreAppAdapter extends BaseAdapter {
+public class MoreAppAdapter extends ItemAdapter {
     private MoreAppActivity activity;
-    private ArrayList apps;
 
     public MoreAppAdapter(MoreAppActivity activity, ArrayList apps) {
+        super(activity, apps);
         this.activity = activity;
-        this.apps = apps;
-    }
-
-    @Override
-    public int getCount() {
-        return apps.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return apps.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -48,7 +31,7 @@ public class MoreAppAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_more_app, parent, false);
         }
-        AppItem app = (AppItem) apps.get(position);
+        AppItem app = (AppItem) items.get(position);
         ImageView iconView = (ImageView) convertView.findViewById(R.id.item_icon);
         TextView nameText = (TextView) convertView.findViewById(R.id.item_title);
         nameText.setText(app.getName());

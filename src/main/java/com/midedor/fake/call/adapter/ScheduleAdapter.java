@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.midedor.baselib.utils.AppUtils;
@@ -19,23 +18,9 @@ import java.util.ArrayList;
  * Rows of the schedule list. Ids -100000000 and -200000000 are the headers of the upcoming and
  * past groups; every other row is a call (type 0), an SMS (1) or an MMS (2).
  */
-public class ScheduleAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList items;
-
+public class ScheduleAdapter extends ItemAdapter {
     public ScheduleAdapter(Context context, ArrayList items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
+        super(context, items);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,28 +16,9 @@ import java.util.ArrayList;
  * Rows of the settings list: title (the item's code, a string id) and summary (its label).
  * Enabled items carry a checkbox that shows their checked state.
  */
-public class SettingAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList items;
-
+public class SettingAdapter extends ItemAdapter {
     public SettingAdapter(Context context, ArrayList items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, items);
     }
 
     @Override

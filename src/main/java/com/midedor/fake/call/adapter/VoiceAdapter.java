@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -18,28 +17,9 @@ import java.util.ArrayList;
  * Rows of the voice lists: the file's title, marked when its path (the summary) is
  * VoiceActivity.currentPath, ignoring case.
  */
-public class VoiceAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList voices;
-
+public class VoiceAdapter extends ItemAdapter {
     public VoiceAdapter(Context context, ArrayList voices) {
-        this.context = context;
-        this.voices = voices;
-    }
-
-    @Override
-    public int getCount() {
-        return voices.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return voices.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, voices);
     }
 
     @Override
@@ -47,7 +27,7 @@ public class VoiceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_voice, parent, false);
         }
-        HistoryEntry entry = (HistoryEntry) voices.get(position);
+        HistoryEntry entry = (HistoryEntry) items.get(position);
         // VoiceItemLongClickListener anchors its menu on this view.
         TextView nameText = (TextView) convertView.findViewById(R.id.name);
         RadioButton mark = (RadioButton) convertView.findViewById(R.id.item_mark);

@@ -45,60 +45,36 @@ public class ContactLoader {
      * A missing row gives an empty profile, so the call screens never see null.
      */
     public ContactProfile loadContact(Context context, long id) {
-        ContactProfile contact = new ContactProfile();
-        DbHelper helper = new DbHelper(context);
-        Cursor cursor = null;
-        try {
-            cursor = helper.getReadableDatabase().query(callTable, null, "_id = ?",
-                    new String[]{String.valueOf(id)}, null, null, null);
-            if (cursor.moveToNext()) {
-                contact = readContact(cursor);
-            }
-        } catch (Exception e) {
-            Analytics.logError(context, "ContactLoader/loadContact", e, false);
-            e.printStackTrace();
-        } finally {
-            close(cursor, helper);
-        }
-        return contact;
+        ArrayList rows = query(context, callTable, "_id = ?", String.valueOf(id), null);
+        return rows.isEmpty() ? new ContactProfile() : (ContactProfile) rows.get(0);
     }
 
     /**
      * Returns null when the row is gone (deleted after its alarm was armed).
      */
     public MessageConfig loadMessage(Context context, long id) {
-        MessageConfig message = null;
-        DbHelper helper = new DbHelper(context);
-        Cursor cursor = null;
-        try {
-            cursor = helper.getReadableDatabase().query(messageTable, null, "_id = ?",
-                    new String[]{String.valueOf(id)}, null, null, null);
-            if (cursor.moveToNext()) {
-                message = readMessage(cursor);
-            }
-        } catch (Exception e) {
-            Analytics.logError(context, "ContactLoader/loadMessage", e, false);
-            e.printStackTrace();
-        } finally {
-            close(cursor, helper);
-        }
-        return message;
+        ArrayList rows = query(context, messageTable, "_id = ?", String.valueOf(id), null);
+        return rows.isEmpty() ? null : (MessageConfig) rows.get(0);
     }
 
+    @SuppressWarnings("unchecked")
     public ArrayList<ContactProfile> getUpcomingCalls(Context context) {
-        return queryCalls(context, "deadline > ?", "deadline ASC");
+        return query(context, callTable, "deadline > ?", now(), "deadline ASC");
     }
 
+    @SuppressWarnings("unchecked")
     public ArrayList<ContactProfile> getPastCalls(Context context) {
-        return queryCalls(context, "deadline <= ?", "deadline DESC");
+        return query(context, callTable, "deadline <= ?", now(), "deadline DESC");
     }
 
+    @SuppressWarnings("unchecked")
     public ArrayList<MessageConfig> getUpcomingMessages(Context context) {
-        return queryMessages(context, "deadline > ?", "deadline ASC");
+        return query(context, messageTable, "deadline > ?", now(), "deadline ASC");
     }
 
+    @SuppressWarnings("unchecked")
     public ArrayList<MessageConfig> getPastMessages(Context context) {
-        return queryMessages(context, "deadline <= ?", "deadline DESC");
+        return query(context, messageTable, "deadline <= ?", now(), "deadline DESC");
     }
 
     public void deleteCall(Context context, long id) {
@@ -149,42 +125,31 @@ public class ContactLoader {
         }
     }
 
-    private ArrayList<ContactProfile> queryCalls(Context context, String where, String order) {
-        ArrayList<ContactProfile> contacts = new ArrayList<ContactProfile>();
-        DbHelper helper = new DbHelper(context);
-        Cursor cursor = null;
-        try {
-            cursor = helper.getReadableDatabase().query(callTable, null, where,
-                    new String[]{String.valueOf(System.currentTimeMillis())}, null, null, order);
-            while (cursor.moveToNext()) {
-                contacts.add(readContact(cursor));
-            }
-        } catch (Exception e) {
-            Analytics.logError(context, "ContactLoader/queryCalls", e, false);
-            e.printStackTrace();
-        } finally {
-            close(cursor, helper);
-        }
-        return contacts;
+    private String now() {
+        return String.valueOf(System.currentTimeMillis());
     }
 
-    private ArrayList<MessageConfig> queryMessages(Context context, String where, String order) {
-        ArrayList<MessageConfig> messages = new ArrayList<MessageConfig>();
+    /**
+     * The rows of one table as ContactProfiles (calls) or MessageConfigs (messages).
+     */
+    @SuppressWarnings("unchecked")
+    private ArrayList query(Context context, String table, String where, String arg, String order) {
+        ArrayList rows = new ArrayList();
         DbHelper helper = new DbHelper(context);
         Cursor cursor = null;
         try {
-            cursor = helper.getReadableDatabase().query(messageTable, null, where,
-                    new String[]{String.valueOf(System.currentTimeMillis())}, null, null, order);
+            cursor = helper.getReadableDatabase().query(table, null, where, new String[]{arg},
+                    null, null, order);
             while (cursor.moveToNext()) {
-                messages.add(readMessage(cursor));
+                rows.add(table.equals(callTable) ? readContact(cursor) : readMessage(cursor));
             }
         } catch (Exception e) {
-            Analytics.logError(context, "ContactLoader/queryMessages", e, false);
+            Analytics.logError(context, "ContactLoader/query " + table, e, false);
             e.printStackTrace();
         } finally {
             close(cursor, helper);
         }
-        return messages;
+        return rows;
     }
 
     private ContactProfile readContact(Cursor cursor) {
