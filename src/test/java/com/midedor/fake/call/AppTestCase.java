@@ -1,6 +1,9 @@
 package com.midedor.fake.call;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.os.Environment;
+import android.provider.CallLog;
 
 import com.midedor.fake.call.model.AppSettings;
 import com.midedor.fake.call.pages.Android50xIncomingActivity;
@@ -13,10 +16,15 @@ import com.midedor.fake.call.util.VibratorUtils;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: each test starts as a fresh install would, with the app's static state
@@ -38,6 +46,20 @@ public abstract class AppTestCase {
         FakeCallActivity.instance = null;
         Android50xIncomingActivity.instance = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * The rows the app wrote into the system call log.
+     */
+    public static List<ContentValues> callLog() {
+        List<ContentValues> rows = new ArrayList<ContentValues>();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (InsertStatement insert : shadowOf(resolver).getInsertStatements()) {
+            if (insert.getUri().equals(CallLog.Calls.CONTENT_URI)) {
+                rows.add(insert.getContentValues());
+            }
+        }
+        return rows;
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

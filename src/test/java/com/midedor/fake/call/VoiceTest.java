@@ -49,9 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VoiceTest extends AppTestCase {
-
     /** The media store's audio table: path, name, duration, size, modified; deletes by path. */
-    public static class AudioProvider extends ContentProvider {
+    public static class AudioProvider extends TestProvider {
         static final String[] COLUMNS = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME,
                 MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_MODIFIED};
         static final List<Object[]> rows = new ArrayList<Object[]>();

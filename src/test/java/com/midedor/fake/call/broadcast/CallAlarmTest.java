@@ -34,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,16 +82,6 @@ public class CallAlarmTest extends AppTestCase {
             armed.put(shadowOf(alarm.operation).getSavedIntent().getLongExtra("id", 0), alarm.triggerAtTime);
         }
         return armed;
-    }
-
-    private List<ContentValues> callLog() {
-        List<ContentValues> rows = new ArrayList<ContentValues>();
-        for (InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
-            if (insert.getUri().equals(CallLog.Calls.CONTENT_URI)) {
-                rows.add(insert.getContentValues());
-            }
-        }
-        return rows;
     }
 
     @Test

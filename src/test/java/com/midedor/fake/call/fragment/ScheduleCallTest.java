@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.midedor.fake.call.AppTestCase;
+import com.midedor.fake.call.TestProvider;
 import com.midedor.fake.call.FakeCallActivity;
 import com.midedor.fake.call.R;
 import com.midedor.fake.call.UiSelectActivity;
@@ -52,7 +53,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScheduleCallTest extends AppTestCase {
-
     private FakeCallActivity activity;
     private FragmentCall call;
 
@@ -322,7 +322,7 @@ public class ScheduleCallTest extends AppTestCase {
     }
 
     /** A small contacts store: three contacts, each with one phone row. */
-    public static class ContactsProvider extends ContentProvider {
+    public static class ContactsProvider extends TestProvider {
         private SQLiteDatabase db;
 
         @Override
@@ -349,26 +349,6 @@ public class ScheduleCallTest extends AppTestCase {
             }
             // contacts/ID/photo: no photos
             return path.size() == 1 ? db.query("contacts", projection, selection, args, null, null, order) : null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

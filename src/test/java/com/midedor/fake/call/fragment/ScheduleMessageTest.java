@@ -3,7 +3,6 @@ package com.midedor.fake.call.fragment;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.midedor.fake.call.AppTestCase;
+import com.midedor.fake.call.TestProvider;
 import com.midedor.fake.call.FakeCallActivity;
 import com.midedor.fake.call.R;
 import com.midedor.fake.call.model.AppSettings;
@@ -49,7 +49,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScheduleMessageTest extends AppTestCase {
-
     private static final String APP = "com.midedor.fake.call";
     /** A 1x1 PNG, what a crop app writes into EXTRA_OUTPUT. */
     private static final byte[] PNG = bytes("89504e470d0a1a0a0000000d4948445200000001000000010806000000"
@@ -279,14 +278,9 @@ public class ScheduleMessageTest extends AppTestCase {
     }
 
     /** The media store: a size and a display name per file, and a row for each insert. */
-    static class Media extends ContentProvider {
+    static class Media extends TestProvider {
         String name;
         long size;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -296,23 +290,8 @@ public class ScheduleMessageTest extends AppTestCase {
         }
 
         @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
         public Uri insert(Uri uri, ContentValues values) {
             return Uri.withAppendedPath(uri, "21");
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

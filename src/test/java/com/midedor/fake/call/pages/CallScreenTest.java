@@ -24,10 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -79,16 +77,6 @@ public class CallScreenTest extends AppTestCase {
     private static void close(ActivityController<Activity> screen) {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
-    }
-
-    private List<ContentValues> callLog() {
-        List<ContentValues> rows = new ArrayList<ContentValues>();
-        for (InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
-            if (insert.getUri().equals(CallLog.Calls.CONTENT_URI)) {
-                rows.add(insert.getContentValues());
-            }
-        }
-        return rows;
     }
 
     /** Answers, talks three seconds and hangs up; then a second ring is declined. */

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.provider.Telephony;
 import android.util.Pair;
 
 import com.midedor.fake.call.AppTestCase;
+import com.midedor.fake.call.TestProvider;
 import com.midedor.fake.call.broadcast.SmsReceiver;
 import com.midedor.fake.call.model.MessageConfig;
 
@@ -43,7 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessageDeliveryTest extends AppTestCase {
-
     private static final String APP = "com.midedor.fake.call";
 
     private Application context;
@@ -289,7 +288,7 @@ public class MessageDeliveryTest extends AppTestCase {
     }
 
     /** The system SMS/MMS store: keeps each insert and gives every conversation thread 7. */
-    static class SmsStore extends ContentProvider {
+    static class SmsStore extends TestProvider {
         final List<Pair<String, ContentValues>> inserts = new ArrayList<>();
 
         ContentValues only(String uri) {
@@ -309,11 +308,6 @@ public class MessageDeliveryTest extends AppTestCase {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
             cursor.addRow(new Object[]{7});
@@ -325,33 +319,13 @@ public class MessageDeliveryTest extends AppTestCase {
             inserts.add(Pair.create(uri.toString(), values));
             return Uri.withAppendedPath(uri, String.valueOf(inserts.size()));
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The media store: one file's display name, size and type. */
-    static class Media extends ContentProvider {
+    static class Media extends TestProvider {
         String name;
         long size;
         String type;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -365,21 +339,6 @@ public class MessageDeliveryTest extends AppTestCase {
         @Override
         public String getType(Uri uri) {
             return type;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
