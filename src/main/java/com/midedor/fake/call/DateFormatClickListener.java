@@ -17,8 +17,8 @@ class DateFormatClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * which is a position in the datePatterns list. Picking the current format only closes the
-     * dialog.
+     * which is a position in AppUtils' date-pattern list. Picking the current format only closes
+     * the dialog.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

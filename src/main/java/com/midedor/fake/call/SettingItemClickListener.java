@@ -32,8 +32,8 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
                 Analytics.logEvent(this.activity, "设置页面/日期格式");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                 builder.setTitle(R.string.select_date_format_title);
-                // The choices come from datePatterns, and the checked item is the stored
-                // date-format index. Dialog positions and stored indices must match.
+                // The choices come from AppUtils' date patterns, and the checked item is the
+                // stored date-format index. Dialog positions and stored indices must match.
                 builder.setSingleChoiceItems(AppUtils.getInstance().getDateFormats(this.activity, ParentActivity.locale),
                         AppSettings.getInstance(this.activity).getDateFormatIndex(), new DateFormatClickListener(this, settingItem));
                 builder.show();
