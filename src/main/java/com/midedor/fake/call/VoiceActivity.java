@@ -222,7 +222,8 @@ public class VoiceActivity extends ParentActivity {
                     entry.setTitle(displayName);
                     entry.setSummary(path);
                     entry.setCount(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
-                    entry.setCreated(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED)));
+                    // The media store keeps seconds; the entry keeps milliseconds.
+                    entry.setCreated(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED)) * 1000);
                     entry.setUpdated(duration);
                     systemVoices.add(entry);
                 }

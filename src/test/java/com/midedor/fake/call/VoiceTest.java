@@ -142,7 +142,8 @@ public class VoiceTest extends AppTestCase {
     }
 
     private static void mediaRow(String path, long duration) {
-        AudioProvider.rows.add(new Object[]{path, new File(path).getName(), duration, 100L, 0L});
+        // Modified 2023-11-14 22:13:20 UTC, in seconds as the media store keeps it.
+        AudioProvider.rows.add(new Object[]{path, new File(path).getName(), duration, 100L, 1700000000L});
     }
 
     /** Presses a dialog button; the dialog hands the click on through the main looper. */
@@ -197,6 +198,7 @@ public class VoiceTest extends AppTestCase {
         assertEquals(recorded.getAbsolutePath(), ((HistoryEntry) list.getAdapter().getItem(0)).getSummary());
         assertEquals(recorded.getAbsolutePath(), VoiceActivity.currentPath);
         assertEquals(1, AudioProvider.rows.size());
+        assertEquals(recorded.lastModified() / 1000, AudioProvider.rows.get(0)[4]);
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -238,6 +240,7 @@ public class VoiceTest extends AppTestCase {
         assertEquals(Arrays.asList("a.mp3", "B.AMR", "c.wav"), titles(list(activity, 0)));
         assertEquals(7000, ((HistoryEntry) list(activity, 0).getAdapter().getItem(1)).getUpdated());
         assertEquals(Arrays.asList("Alpha.ogg", "zed.mp3"), titles(list(activity, 1)));
+        assertEquals(1700000000000L, ((HistoryEntry) list(activity, 1).getAdapter().getItem(0)).getCreated());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
     }
 

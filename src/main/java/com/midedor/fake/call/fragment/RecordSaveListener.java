@@ -55,7 +55,8 @@ class RecordSaveListener implements DialogInterface.OnClickListener {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, entry.getTitle());
                     values.put(MediaStore.MediaColumns.DATA, entry.getSummary());
-                    values.put(MediaStore.MediaColumns.DATE_MODIFIED, entry.getCreated());
+                    // The media store keeps seconds.
+                    values.put(MediaStore.MediaColumns.DATE_MODIFIED, entry.getCreated() / 1000);
                     values.put(MediaStore.Video.VideoColumns.DURATION, entry.getUpdated());
                     values.put(MediaStore.MediaColumns.SIZE, entry.getCount());
                     try {
