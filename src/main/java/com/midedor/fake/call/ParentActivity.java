@@ -1,5 +1,6 @@
 package com.midedor.fake.call;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -22,11 +23,20 @@ public class ParentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        locale = LanguageList.getLocale(this, AppSettings.getInstance(this).getLanguageIndex());
-        // Applied before the subclass inflates its layout, so its strings come in this language.
-        Configuration config = new Configuration(getResources().getConfiguration());
-        config.setLocale(locale);
-        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        locale = applyLanguage(this);
+    }
+
+    /**
+     * Puts the language chosen in the settings into the activity's resources. Called before the
+     * activity inflates its layout, so its strings come in this language; the call screens, which
+     * the alarm may start alone, call it too.
+     */
+    public static Locale applyLanguage(Activity activity) {
+        Locale chosen = LanguageList.getLocale(activity, AppSettings.getInstance(activity).getLanguageIndex());
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.setLocale(chosen);
+        activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+        return chosen;
     }
 
     /**

@@ -95,6 +95,7 @@ public class SettingTest extends AppTestCase {
         FakeCallActivity again = Robolectric.buildActivity(FakeCallActivity.class, restart).setup().get();
         assertEquals(1, again.viewPager.getCurrentItem());
         assertEquals(Locale.SIMPLIFIED_CHINESE, again.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("来电", again.viewPager.getAdapter().getPageTitle(1).toString());
         assertFalse(stored().getReboot());
     }
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.midedor.fake.call.util.Analytics;
 import com.midedor.fake.call.R;
+import com.midedor.fake.call.ParentActivity;
 import com.midedor.fake.call.model.ContactProfile;
 import com.midedor.fake.call.util.CallActionHelper;
 import com.midedor.fake.call.util.CallUtils;
@@ -93,6 +94,8 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The chosen language, as the app's other screens have it.
+        ParentActivity.applyLanguage(this);
 
         callId = getIntent().getLongExtra("id", 0);
         // A missing or 0 "id" extra ends the screen here, skipping contact loading, ringing and

@@ -141,10 +141,12 @@ public class CallScreenTest extends AppTestCase {
     }
 
     @Test
-    public void aCallLeftRingingForAMinuteEndsAsMissed() throws Exception {
+    public void aCallRingsInTheChosenLanguageAndLeftForAMinuteEndsAsMissed() throws Exception {
+        AppSettings.getInstance(app).setLanguageIndex(3);
         ContactProfile caller = new ContactProfile();
         caller.setNumber("555-0100");
         ActivityController<Activity> screen = ring(ContactLoader.getInstance().insertCall(app, caller));
+        assertEquals("來電", screen.get().getString(R.string.incoming_call));
         idle(59000);
         assertTrue(callLog().isEmpty());
         idle(1000);
