@@ -136,7 +136,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		
 		// Converts dp to pixels with rounding. For example, 196 at density 2.0 gives 196*2.0+0.5 =
 		// 392 px, and this is used as the crop output size.
-		photoSize = (int)(photoSize*ScreenUtils.getDensity(getActivity())+0.5f);
+		photoSize = (int)(196*ScreenUtils.getDensity(getActivity())+0.5f);
 		defaultPhoto = com.midedor.fake.call.util.CallUtils.toCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_50x_img_no_image));
 		
 		headPhoto = (ImageView) rootView.findViewById(R.id.head_photo);
@@ -503,6 +503,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	    							int index = cursor.getColumnIndexOrThrow(Phone._ID);
 	    							loadContactById(cursor.getLong(index));
 	    						}
+	    						cursor.close();
 	    					}
 	    				}
 	    			} catch (Exception e) {

@@ -117,7 +117,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
             Analytics.logEvent(getActivity(), "信息页面");
             // Converts the crop size from dp to pixels, rounding to the nearest pixel. At density
             // 2.0, 196 becomes 196 * 2.0 + 0.5 = 392.5, which casts to 392.
-            cropSize = (int) (cropSize * ScreenUtils.getDensity(getActivity()) + 0.5f);
+            cropSize = (int) (196 * ScreenUtils.getDensity(getActivity()) + 0.5f);
 
             message = new MessageConfig();
 
@@ -792,6 +792,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
                                     loadContactById(contactId);
                                     break;
                                 }
+                                contactCursor.close();
                             }
                         }
 
@@ -833,7 +834,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, cropFile.getName());
                     values.put(MediaStore.Images.ImageColumns.DATA, cropFile.getAbsolutePath());
-                    values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis());
+                    values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 
                     // Registering the cropped file in MediaStore gives a content URI for the

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.midedor.fake.call.R;
 import com.midedor.fake.call.VoiceActivity;
@@ -128,6 +129,9 @@ public class FragmentVoice extends Fragment {
             recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing is being recorded, so no recording dialog opens.
+            Toast.makeText(getActivity(), R.string.fail_tip, Toast.LENGTH_LONG).show();
+            return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -30,6 +30,10 @@ class RecordCancelListener implements DialogInterface.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // stop() throws if no audio was captured yet; the recorder and the partial file go all
+            // the same.
+            voice.recorder.release();
+            voice.recordFile.delete();
             Analytics.logError(voice.getActivity(), "FragmentVoice/recordDialog/cancel/exception", e, false);
         }
         dialogInterface.dismiss();

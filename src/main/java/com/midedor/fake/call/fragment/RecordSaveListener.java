@@ -24,8 +24,8 @@ class RecordSaveListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * stop() throws if the recorder never started, for example after a failed prepare. That
-     * exception is reported below, and no entry is added.
+     * stop() throws if no audio was captured yet. That exception is reported below, the recorder
+     * is released, and no entry is added.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
@@ -71,6 +71,7 @@ class RecordSaveListener implements DialogInterface.OnClickListener {
             }
         } catch (Exception e3) {
             e3.printStackTrace();
+            voice.recorder.release();
             Analytics.logError(voice.getActivity(), "FragmentVoice/recordDialog/save/exception", e3, false);
         }
     }

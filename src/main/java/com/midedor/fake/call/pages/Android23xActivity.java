@@ -28,6 +28,7 @@ public class Android23xActivity extends ParentPageActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (callId == 0) return;
 
         setContentView(R.layout.ui_android_23x);
         Analytics.logPage(this, "ui android 23x");

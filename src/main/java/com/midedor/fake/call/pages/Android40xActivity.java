@@ -27,6 +27,7 @@ public class Android40xActivity extends ParentPageActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (callId == 0) return;
         setContentView(R.layout.ui_android_40x);
         Analytics.logPage(this, "ui android 40x");
 
@@ -135,7 +136,7 @@ public class Android40xActivity extends ParentPageActivity implements View.OnCli
     public void onDestroy() {
         // Also reached after hangUp or rejectCall, so recycleBitmaps can run twice on one
         // instance.
-        receiveAnim.recycleBitmaps();
+        if (callId != 0) receiveAnim.recycleBitmaps();
         super.onDestroy();
     }
 

@@ -28,6 +28,7 @@ public class Android44xActivity extends ParentPageActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (callId == 0) return;
 
         // Only styles 2 and 3 set a content view. This screen must be opened only for those two,
         // because with any other style every lookup below returns null.
@@ -145,7 +146,7 @@ public class Android44xActivity extends ParentPageActivity implements View.OnCli
     @Override
     public void onDestroy() {
         // Also runs after hangUp or rejectCall, so recycleBitmaps may be called twice.
-        receiveAnim.recycleBitmaps();
+        if (callId != 0) receiveAnim.recycleBitmaps();
         super.onDestroy();
     }
 

@@ -37,6 +37,7 @@ public class Android50xIncomingActivity extends ParentPageActivity implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (callId == 0) return;
 
         setContentView(R.layout.ui_android_50x_incoming);
         Analytics.logPage(this, "ui android 50x");

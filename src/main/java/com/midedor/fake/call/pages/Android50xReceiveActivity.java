@@ -21,6 +21,7 @@ public class Android50xReceiveActivity extends ParentPageActivity implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (callId == 0) return;
 
         setContentView(R.layout.ui_android_50x_receive);
 

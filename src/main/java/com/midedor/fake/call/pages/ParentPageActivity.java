@@ -99,7 +99,8 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
 
         callId = getIntent().getLongExtra("id", 0);
         // A missing or 0 "id" extra ends the screen here, skipping contact loading, ringing and
-        // the timeout.
+        // the timeout; subclasses then return straight after super.onCreate, and onDestroy has
+        // nothing to release.
         if (callId == 0) {
             CallUtils.callActive = false;
             this.finish();
@@ -274,7 +275,7 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
 
     @Override
     public void onDestroy() {
-        releaseResources();
+        if (callId != 0) releaseResources();
         super.onDestroy();
     }
 

@@ -34,6 +34,7 @@ public class SamsungS2Activity extends ParentPageActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (callId == 0) return;
 		
 		// Style 11 inflates the s1 layout and style 10 the s2 layout. Every lookup below assumes
 		// one of them was inflated.

@@ -43,6 +43,7 @@ public class SamsungS3S4Activity extends ParentPageActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (callId == 0) return;
 		
 		// Style 6 inflates the s3 layout and style 5 the s4 layout. The same style is checked
 		// again below to pick matching arrows, so the two switches must stay in step.

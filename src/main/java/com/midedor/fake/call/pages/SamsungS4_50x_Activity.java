@@ -42,6 +42,7 @@ public class SamsungS4_50x_Activity extends ParentPageActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (callId == 0) return;
 		
 		setContentView(R.layout.ui_samsung_s4_50x);
 		Analytics.logEvent(this, "ui samsung s4 50x");

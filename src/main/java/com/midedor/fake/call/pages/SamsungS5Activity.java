@@ -44,6 +44,7 @@ public class SamsungS5Activity extends ParentPageActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (callId == 0) return;
 		setContentView(R.layout.ui_samsung_s5);
 		Analytics.logEvent(this, "ui samsung s5");
 		

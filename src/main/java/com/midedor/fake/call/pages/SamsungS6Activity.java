@@ -36,6 +36,7 @@ public class SamsungS6Activity extends ParentPageActivity implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
+		if (callId == 0) return;
 		setContentView(R.layout.ui_samsung_s6);
 		
 		Analytics.logEvent(this, "ui samsung s6");

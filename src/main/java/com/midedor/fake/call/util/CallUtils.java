@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -301,6 +302,8 @@ public class CallUtils {
                 notifyIconId = smsContext.getResources().getIdentifier("stat_notify_mms", "drawable", "com.android.mms");
             }
             bitmap = BitmapFactory.decodeResource(smsContext.getResources(), notifyIconId);
+            // A missing drawable decodes to null without throwing; the bundled copies stand in.
+            if (bitmap == null) throw new Resources.NotFoundException();
         } catch (Exception e) {
             e.printStackTrace();
             if (aType == 0) {

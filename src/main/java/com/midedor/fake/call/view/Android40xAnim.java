@@ -32,7 +32,7 @@ public class Android40xAnim extends View implements Runnable {
 	private int frameIndex = 0;
 	private Paint paint;
 
-	private boolean animating = false;
+	private volatile boolean animating = false;
 
 	private boolean touching = false;
 	private float touchX;
@@ -140,10 +140,8 @@ public class Android40xAnim extends View implements Runnable {
 		// thread.
 		while (animating) {
 			try {
-				frameIndex++;
-				if (frameIndex >= handleFrames.length) {
-					frameIndex = 0;
-				}
+				// Wrapped before it is stored, so onDraw never reads an index past the last frame.
+				frameIndex = (frameIndex + 1) % handleFrames.length;
 
 				Thread.sleep(150);
 			} catch (Exception e) {

@@ -34,7 +34,7 @@ public class Android44xAnim extends View implements Runnable {
 	private int frameIndex = 0;
 	private Paint paint;
 
-	private boolean animating = false;
+	private volatile boolean animating = false;
 
 	private boolean touching = false;
 	private float touchX;
@@ -164,10 +164,8 @@ public class Android44xAnim extends View implements Runnable {
 	public void run() {
 		while (animating) {
 			try {
-				frameIndex++;
-				if (frameIndex >= frames.length) {
-					frameIndex = 0;
-				}
+				// Wrapped before it is stored, so onDraw never reads an index past the last frame.
+				frameIndex = (frameIndex + 1) % frames.length;
 
 				Thread.sleep(150);
 			} catch (final InterruptedException e) {

@@ -2,6 +2,7 @@ package com.midedor.fake.call.pages;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -80,6 +81,7 @@ public class CallScreenTest extends AppTestCase {
     }
 
     /** Answers, talks three seconds and hangs up; then a second ring is declined. */
+    @SuppressWarnings("unchecked")
     private void answerThenDecline(int style, long id) throws Exception {
         ActivityController<Activity> screen = ring(id);
         ParentPageActivity call = (ParentPageActivity) screen.get();
@@ -94,6 +96,8 @@ public class CallScreenTest extends AppTestCase {
         }
         idle(3500);
         assertEquals("style " + style, "00:03", ((ParentPageActivity) talk.get()).callTimer.getText().toString());
+        Intent tapped = shadowOf(shadowOf(app.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0).contentIntent).getSavedIntent();
         tap(talk.get(), HANG_UP[style - 1]);
         close(screen);
         if (talk != screen) {
@@ -107,6 +111,13 @@ public class CallScreenTest extends AppTestCase {
             tap(screen.get(), DECLINE[style - 1]);
         }
         close(screen);
+
+        // The call's notification, tapped once its screen is gone (as after the process died),
+        // opens a screen with no call, which closes at once.
+        ActivityController<Activity> reopened = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(tapped.getComponent().getClassName()), tapped).create();
+        assertTrue("style " + style, reopened.get().isFinishing());
+        reopened.destroy();
     }
 
     @Test
