@@ -345,9 +345,9 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 				timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 				// Calendar.MONTH and DatePicker months are both zero-based, so the value passes
 				// through unchanged.
-				datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), new DateChangedListener2(this, dateText));
+				datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), new CallDateChangedListener(this, dateText));
 				alterBuilder.setView(timeView);
-				alterBuilder.setPositiveButton(R.string.set, new DateTimeConfirmListener2(this, datePicker, timePicker));
+				alterBuilder.setPositiveButton(R.string.set, new CallDateTimeConfirmListener(this, datePicker, timePicker));
 				alterBuilder.setNegativeButton(R.string.cancel, null);
 				alterBuilder.show();
 				break;

@@ -166,7 +166,7 @@ public class FragmentVoice extends Fragment {
 
         // The scroll is posted so that it runs after pending layout and adapter changes.
         if (selectedPosition != 0) {
-            listView.post(new ScrollToSelectedRunnable2(FragmentVoice.this));
+            listView.post(new VoiceScrollToSelectedRunnable(FragmentVoice.this));
         }
     }
 

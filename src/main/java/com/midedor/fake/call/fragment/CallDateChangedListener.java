@@ -9,11 +9,11 @@ import com.midedor.fake.call.model.AppSettings;
 
 import java.util.Calendar;
 
-class DateChangedListener2 implements DatePicker.OnDateChangedListener {
+class CallDateChangedListener implements DatePicker.OnDateChangedListener {
     final FragmentCall call;
     final TextView view;
 
-    DateChangedListener2(FragmentCall fragmentCall, TextView textView) {
+    CallDateChangedListener(FragmentCall fragmentCall, TextView textView) {
         call = fragmentCall;
         view = textView;
     }
@@ -22,11 +22,11 @@ class DateChangedListener2 implements DatePicker.OnDateChangedListener {
      * The arguments are year, zero-based month and day, matching Calendar.set(int, int, int). The
      * current time of day is kept, and only the date is shown.
      */
-    public void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
-        Calendar instance = Calendar.getInstance();
-        instance.set(i, i2, i3);
+    public void onDateChanged(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(year, month, dayOfMonth);
         view.setText(AppUtils.getInstance()
-                .formatDate(call.getActivity(), ParentActivity.locale, instance.getTimeInMillis(),
+                .formatDate(call.getActivity(), ParentActivity.locale, cal.getTimeInMillis(),
                         AppSettings.getInstance(call.getActivity()).getDateFormatIndex()));
     }
 }

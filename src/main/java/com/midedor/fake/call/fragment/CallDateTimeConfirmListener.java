@@ -10,15 +10,15 @@ import com.midedor.fake.call.model.AppSettings;
 
 import java.util.Calendar;
 
-class DateTimeConfirmListener2 implements DialogInterface.OnClickListener {
+class CallDateTimeConfirmListener implements DialogInterface.OnClickListener {
     final FragmentCall call;
     final DatePicker picker;
     final TimePicker timePicker;
 
-    DateTimeConfirmListener2(FragmentCall fragmentCall, DatePicker datePicker, TimePicker timePicker2) {
+    CallDateTimeConfirmListener(FragmentCall fragmentCall, DatePicker datePicker, TimePicker timePicker) {
         call = fragmentCall;
         picker = datePicker;
-        timePicker = timePicker2;
+        this.timePicker = timePicker;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -1,9 +1,9 @@
 package com.midedor.fake.call.fragment;
 
-class ScrollToSelectedRunnable2 implements Runnable {
+class VoiceScrollToSelectedRunnable implements Runnable {
     final FragmentVoice voice;
 
-    ScrollToSelectedRunnable2(FragmentVoice fragmentVoice) {
+    VoiceScrollToSelectedRunnable(FragmentVoice fragmentVoice) {
         voice = fragmentVoice;
     }
 
