@@ -25,26 +25,24 @@ class DateTimeConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Option 5 is the custom date and time choice. Its button, timeButtons[5], shows the
-        // chosen moment.
-        message.message.setTimeSelect(5);
+        // The custom date and time choice; its button shows the chosen moment.
+        message.message.setTimeSelect(message.customTimeIndex);
         message.updateTimeSelection();
         // convert day month and year to calendar
         // get the epoch time
         final Calendar datePick = Calendar.getInstance();
-        // Field numbers are the Calendar constants: 1 YEAR, 2 MONTH (0-based), 5 DAY_OF_MONTH, 11
-        // HOUR_OF_DAY (the picker's hour is 0-23), 12 MINUTE, 13 SECOND and 14 MILLISECOND.
-        datePick.set(1, datePicker.getYear());
-        datePick.set(2, datePicker.getMonth());
-        datePick.set(5, datePicker.getDayOfMonth());
-        datePick.set(11, timePicker.getCurrentHour());
-        datePick.set(12, timePicker.getCurrentMinute());
+        // MONTH is 0-based like the picker's, and the picker's hour is 0-23 like HOUR_OF_DAY.
+        datePick.set(Calendar.YEAR, datePicker.getYear());
+        datePick.set(Calendar.MONTH, datePicker.getMonth());
+        datePick.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+        datePick.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+        datePick.set(Calendar.MINUTE, timePicker.getCurrentMinute());
         // Seconds and milliseconds are zeroed so the time lands exactly on the chosen minute.
-        datePick.set(13, 0);
-        datePick.set(14, 0);
+        datePick.set(Calendar.SECOND, 0);
+        datePick.set(Calendar.MILLISECOND, 0);
 
         message.message.setDeadline(datePick.getTimeInMillis());
-        message.timeButtons[5].setText(AppUtils.getInstance().formatDate(message.getActivity(), ParentActivity.locale,
+        message.timeButtons[message.customTimeIndex].setText(AppUtils.getInstance().formatDate(message.getActivity(), ParentActivity.locale,
                 message.message.getDeadline(),
                 AppSettings.getInstance(message.getActivity()).getDateFormatIndex()) + " " + AppUtils.getInstance().formatTime(message.getActivity(), ParentActivity.locale, message.message.getDeadline()));
     }

@@ -84,7 +84,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	private final int option30Sec = 2;
 	private final int option1Min = 3;
 	private final int option3Min = 4;
-	private final int optionCustom = 5;
+	final int optionCustom = 5;
 	private final int optionMax = 6;
 	private int photoSize = 196;
 	/**

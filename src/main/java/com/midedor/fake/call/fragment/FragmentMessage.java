@@ -94,7 +94,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
     private final int seconds30Index = 2;
     private final int minute1Index = 3;
     private final int minutes3Index = 4;
-    private final int customTimeIndex = 5;
+    final int customTimeIndex = 5;
     TextView[] timeButtons = new TextView[6];
 
     public static FragmentMessage newInstance(int position) {
