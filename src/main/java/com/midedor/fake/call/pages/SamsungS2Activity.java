@@ -111,18 +111,17 @@ public class SamsungS2Activity extends ParentPageActivity implements View.OnClic
             photoView.setImageDrawable(defaultDrawable);
         }
 
-		// On screens 320 pixels wide or narrower the hold control is removed. 8 is View.GONE and 0
-		// is View.VISIBLE.
+		// On screens 320 pixels wide or narrower the hold control is removed.
 		if(ScreenUtils.getScreenWidth(this) <= 320){
-			holdLayout.setVisibility(8);
+			holdLayout.setVisibility(View.GONE);
 		}
 
-		incomingCallText.setVisibility(0);
-		slidingTabView.setVisibility(8);
+		incomingCallText.setVisibility(View.VISIBLE);
+		slidingTabView.setVisibility(View.GONE);
 		backgroundLayout.setBackgroundResource(R.drawable.s2_bg_in_call_gradient_connected);
-		handleButton.setVisibility(8);
-		callTimer.setVisibility(0);
-		receiveBottomLayout.setVisibility(0);
+		handleButton.setVisibility(View.GONE);
+		callTimer.setVisibility(View.VISIBLE);
+		receiveBottomLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -116,13 +116,12 @@ public class SamsungS3S4Activity extends ParentPageActivity implements
 		// The colour string is ARGB, so the leading 0x99 gives an alpha of 153 of 255, about 60%
 		// opaque.
 		nameLayout.setBackgroundColor(Color.parseColor("#99629224"));
-		// 4 is View.INVISIBLE, so the answer area keeps its space. 8 is View.GONE, which removes
-		// the handle row entirely.
-		answerLayout.setVisibility(4);
-		handleLayout.setVisibility(8);
-		receiveBottomLayout.setVisibility(0);
-		holdLayout.setVisibility(0);
-		volumeButton.setVisibility(0);
+		// The answer area keeps its space; the handle row is removed entirely.
+		answerLayout.setVisibility(View.INVISIBLE);
+		handleLayout.setVisibility(View.GONE);
+		receiveBottomLayout.setVisibility(View.VISIBLE);
+		holdLayout.setVisibility(View.VISIBLE);
+		volumeButton.setVisibility(View.VISIBLE);
 	}
 	
 	private void releaseResources() {

@@ -87,15 +87,14 @@ public class SamsungS4_50x_Activity extends ParentPageActivity implements
 	public void onCallConnected() {
         super.onCallConnected();
 
-        // Connected state: the dialling animation and volume button are removed (8 is View.GONE).
-        // The answer area is hidden but keeps its space (4 is View.INVISIBLE). The hold and bottom
-        // controls are shown (0 is View.VISIBLE).
-        diallingView.setVisibility(8);
-		soundUpButton.setVisibility(8);
-		answerLayout.setVisibility(4);
-		holdLayout.setVisibility(0);
-		handleLayout.setVisibility(8);
-		receiveBottomLayout.setVisibility(0);
+        // Connected state: the dialling animation and volume button are removed. The answer area
+        // is hidden but keeps its space. The hold and bottom controls are shown.
+        diallingView.setVisibility(View.GONE);
+		soundUpButton.setVisibility(View.GONE);
+		answerLayout.setVisibility(View.INVISIBLE);
+		holdLayout.setVisibility(View.VISIBLE);
+		handleLayout.setVisibility(View.GONE);
+		receiveBottomLayout.setVisibility(View.VISIBLE);
 	}
 	
 	private void releaseResources() {
@@ -116,7 +115,7 @@ public class SamsungS4_50x_Activity extends ParentPageActivity implements
 		}
         // An empty number hides the number line but keeps its space, so the layout does not shift.
         if(contact.getNumber().equals("")){
-            numberText.setVisibility(4);
+            numberText.setVisibility(View.INVISIBLE);
         }
 
         Drawable photoDrawable = getPhotoDrawable();

@@ -91,15 +91,14 @@ public class SamsungS5Activity extends ParentPageActivity implements
 
         super.onCallConnected();
 
-        // Connected state: the dialling animation is removed (8 is View.GONE). The call menu and
-        // volume buttons appear (0 is View.VISIBLE). The answer area stays laid out but unseen (4
-        // is View.INVISIBLE).
-        diallingView.setVisibility(8);
-		callMenuButton.setVisibility(0);
-		soundUpButton.setVisibility(0);
-		answerLayout.setVisibility(4);
-		handleLayout.setVisibility(8);
-		receiveBottomLayout.setVisibility(0);
+        // Connected state: the dialling animation is removed. The call menu and volume buttons
+        // appear. The answer area stays laid out but unseen.
+        diallingView.setVisibility(View.GONE);
+		callMenuButton.setVisibility(View.VISIBLE);
+		soundUpButton.setVisibility(View.VISIBLE);
+		answerLayout.setVisibility(View.INVISIBLE);
+		handleLayout.setVisibility(View.GONE);
+		receiveBottomLayout.setVisibility(View.VISIBLE);
 	}
 	
 	private void releaseResources() {
@@ -122,7 +121,7 @@ public class SamsungS5Activity extends ParentPageActivity implements
 		// An empty number hides the number line without freeing its space, so nothing below it
 		// moves.
 		if(contact.getNumber().equals("")){
-            numberText.setVisibility(4);
+            numberText.setVisibility(View.INVISIBLE);
         }
 
         Drawable photoDrawable = getPhotoDrawable();
