@@ -1,5 +1,6 @@
 package com.midedor.fake.call;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.midedor.fake.call.model.AppSettings;
@@ -18,7 +19,7 @@ class LanguageClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Picking the current language only closes the dialog. A new choice is saved, and then the
-     * activity finishes with result -1, RESULT_OK.
+     * activity finishes with RESULT_OK.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -28,7 +29,7 @@ class LanguageClickListener implements DialogInterface.OnClickListener {
             // which must be a valid index into the same names array the dialog showed.
             item.setLabel(LanguageList.getLanguageNames(parent.activity)[which]);
             parent.activity.adapter.notifyDataSetChanged();
-            parent.activity.setResult(-1);
+            parent.activity.setResult(Activity.RESULT_OK);
             parent.activity.finish();
         }
         dialog.dismiss();

@@ -82,13 +82,13 @@ public class Android50xIncomingActivity extends ParentPageActivity implements Vi
         // bitmap or resource is shown as is.
         photoBitmap2 = getPhotoBitmap();
         if (photoBitmap2 == null) {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 photoBitmap2 = CallUtils.toCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_50x_img_no_image));
                 photoView.setImageBitmap(photoBitmap2);
             } else
                 photoView.setImageResource(R.drawable.android_50x_img_no_image);
         } else {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 photoBitmap2 = CallUtils.toCircleBitmap(photoBitmap2);
                 photoView.setImageBitmap(photoBitmap2);
             } else

@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.support.v7.app.NotificationCompat.Builder;
 import android.view.KeyEvent;
 import android.view.View;
@@ -175,7 +176,7 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
     }
 
     public void hangUp() {
-        CallActionHelper.recordCall(this, callId, 1, callEndCode);
+        CallActionHelper.recordCall(this, callId, CallLog.Calls.INCOMING_TYPE, callEndCode);
         releaseResources();
         finish();
     }

@@ -68,12 +68,12 @@ public class CallUtils {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("fake_call", 0);
+        SharedPreferences prefs = context.getSharedPreferences("fake_call", Context.MODE_PRIVATE);
         if (prefs == null) {
-            prefs = context.getSharedPreferences("fake_call", 0);
+            prefs = context.getSharedPreferences("fake_call", Context.MODE_PRIVATE);
         }
         if (prefs == null) {
-            prefs = context.getSharedPreferences("fake_call", 0);
+            prefs = context.getSharedPreferences("fake_call", Context.MODE_PRIVATE);
         }
         return prefs;
     }
@@ -266,7 +266,7 @@ public class CallUtils {
                 if (packageName.equals("")) {
                     Uri smsUri = Uri.withAppendedPath(Uri.parse("content://mms-sms/"), "conversations");
                     intent = new Intent("android.intent.action.MAIN", smsUri);
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction("android.intent.action.MAIN");
                     intent.setType("vnd.android-dir/mms-sms");
                 } else {
@@ -276,7 +276,7 @@ public class CallUtils {
             } else {
                 Uri smsUri = Uri.withAppendedPath(Uri.parse("content://mms-sms/"), "conversations");
                 intent = new Intent("android.intent.action.MAIN", smsUri);
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setAction("android.intent.action.MAIN");
                 intent.setType("vnd.android-dir/mms-sms");
             }
@@ -294,7 +294,7 @@ public class CallUtils {
     public static Bitmap getSmsNotifyIcon(Context context, int aType) {
         Bitmap bitmap = null;
         try {
-            Context smsContext = context.createPackageContext("com.android.mms", 2);
+            Context smsContext = context.createPackageContext("com.android.mms", Context.CONTEXT_IGNORE_SECURITY);
             int notifyIconId = 0;
             if (aType == 0) {
                 notifyIconId = smsContext.getResources().getIdentifier("stat_notify_sms", "drawable", "com.android.mms");
@@ -338,8 +338,7 @@ public class CallUtils {
             output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
         }
         Canvas canvas = new Canvas(output);
-        PaintFlagsDrawFilter setfil = new PaintFlagsDrawFilter(0, 3);
-        canvas.setDrawFilter(setfil);
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

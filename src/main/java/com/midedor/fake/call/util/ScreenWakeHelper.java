@@ -54,10 +54,9 @@ public class ScreenWakeHelper {
     }
 
     public void keepScreenOn(Activity activity){
-        int apilevel = Build.VERSION.SDK_INT;
         // The window flags keep the screen on and show this activity over the lock screen. They
         // are applied only above API level 4.
-        if (apilevel > 4) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             try {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             } catch (Exception e) {
