@@ -35,7 +35,7 @@ public class Android23xActivity extends ParentPageActivity implements View.OnCli
 
         // Must come after setContentView, because it looks up views in this layout, and after
         // super.onCreate, which loads contact and locale.
-        releaseResources();
+        bindContactViews();
 
         backgroundLayout = (RelativeLayout) findViewById(R.id.backg_layout);
 
@@ -61,7 +61,7 @@ public class Android23xActivity extends ParentPageActivity implements View.OnCli
     /**
      * Binds the parent's shared view fields and fills them from the contact.
      */
-    private void releaseResources() {
+    private void bindContactViews() {
 
         nameText = (TextView) findViewById(R.id.name);
         numberText = (TextView) findViewById(R.id.number);

@@ -33,14 +33,14 @@ public class Android40xActivity extends ParentPageActivity implements View.OnCli
 
         // Must follow setContentView and super.onCreate; it fills the parent's view fields from
         // the contact.
-        releaseResources();
+        bindContactViews();
 
         receiveAnim = (Android40xAnim) findViewById(R.id.receive_anim);
         endCallLayout = (LinearLayout) findViewById(R.id.end_call_layout);
         endCallLayout.setOnClickListener(this);
     }
 
-    private void releaseResources() {
+    private void bindContactViews() {
 
         nameText = (TextView) findViewById(R.id.name);
         numberText = (TextView) findViewById(R.id.number);

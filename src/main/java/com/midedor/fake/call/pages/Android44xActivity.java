@@ -44,14 +44,14 @@ public class Android44xActivity extends ParentPageActivity implements View.OnCli
         }
 
         // Runs after the switch and after super.onCreate, which loads contact and locale.
-        releaseResources();
+        bindContactViews();
 
         receiveAnim = (Android44xAnim) findViewById(R.id.receive_anim);
         endCallLayout = (LinearLayout) findViewById(R.id.end_call_layout);
         endCallLayout.setOnClickListener(this);
     }
 
-    private void releaseResources() {
+    private void bindContactViews() {
 
         nameText = (TextView) findViewById(R.id.name);
         numberText = (TextView) findViewById(R.id.number);

@@ -24,7 +24,7 @@ public class Android50xIncomingActivity extends ParentPageActivity implements Vi
 
     public static Android50xIncomingActivity instance = null;
     private TextView answerButton, rejectButton, timeText;
-    private Bitmap photoBitmap2;
+    private Bitmap shownPhoto;
 
     /**
      * instance is set here and again in onCreate and is cleared in onDestroy, so it points at this
@@ -44,7 +44,7 @@ public class Android50xIncomingActivity extends ParentPageActivity implements Vi
 
         instance = this;
 
-        releaseResources();
+        bindContactViews();
 
         timeText = (TextView) findViewById(R.id.time);
         timeText.setText(AppUtils.getInstance().formatTime(this, locale, System.currentTimeMillis()));
@@ -58,7 +58,7 @@ public class Android50xIncomingActivity extends ParentPageActivity implements Vi
         rejectButton.setText(getString(R.string.dismiss).toUpperCase(locale));
     }
 
-    private void releaseResources() {
+    private void bindContactViews() {
 
         nameText = (TextView) findViewById(R.id.name);
         numberText = (TextView) findViewById(R.id.number);
@@ -80,19 +80,19 @@ public class Android50xIncomingActivity extends ParentPageActivity implements Vi
 
         // On API 22 and above the image goes through CallUtils.toCircleBitmap; below that, the
         // bitmap or resource is shown as is.
-        photoBitmap2 = getPhotoBitmap();
-        if (photoBitmap2 == null) {
+        shownPhoto = getPhotoBitmap();
+        if (shownPhoto == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                photoBitmap2 = CallUtils.toCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_50x_img_no_image));
-                photoView.setImageBitmap(photoBitmap2);
+                shownPhoto = CallUtils.toCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_50x_img_no_image));
+                photoView.setImageBitmap(shownPhoto);
             } else
                 photoView.setImageResource(R.drawable.android_50x_img_no_image);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                photoBitmap2 = CallUtils.toCircleBitmap(photoBitmap2);
-                photoView.setImageBitmap(photoBitmap2);
+                shownPhoto = CallUtils.toCircleBitmap(shownPhoto);
+                photoView.setImageBitmap(shownPhoto);
             } else
-                photoView.setImageBitmap(photoBitmap2);
+                photoView.setImageBitmap(shownPhoto);
         }
     }
 
@@ -115,11 +115,11 @@ public class Android50xIncomingActivity extends ParentPageActivity implements Vi
 
     @Override
     public void onDestroy() {
-        // Guarded with isRecycled, because below API 22 photoBitmap2 is the parent's cached
+        // Guarded with isRecycled, because below API 22 shownPhoto is the parent's cached
         // photoBitmap, which super.onDestroy recycles too.
-        if (photoBitmap2 != null && !photoBitmap2.isRecycled())
-            photoBitmap2.recycle();
-        photoBitmap2 = null;
+        if (shownPhoto != null && !shownPhoto.isRecycled())
+            shownPhoto.recycle();
+        shownPhoto = null;
         instance = null;
         super.onDestroy();
     }

@@ -25,16 +25,16 @@ public class Android50xReceiveActivity extends ParentPageActivity implements Vie
 
         setContentView(R.layout.ui_android_50x_receive);
 
-        releaseResources();
+        bindContactViews();
 
         ((ImageView) findViewById(R.id.endcall)).setOnClickListener(this);
 
-        // Must follow releaseResources so that incomingCallText and callTimer are bound. It also
+        // Must follow bindContactViews so that incomingCallText and callTimer are bound. It also
         // stops the ringtone, vibration and ring timeout that super.onCreate has just started.
         onCallConnected();
     }
 
-    private void releaseResources() {
+    private void bindContactViews() {
 
         nameText = (TextView) findViewById(R.id.name);
         numberText = (TextView) findViewById(R.id.number);

@@ -13,6 +13,6 @@ class CallTimerListener implements Chronometer.OnChronometerTickListener {
 	@Override
 	public void onChronometerTick(Chronometer chronometer) {
 		// Adds one per chronometer tick, so it counts elapsed call seconds while the timer runs.
-		activity.callEndCode++;
+		activity.callSeconds++;
 	}
 }

@@ -55,9 +55,9 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
     ImageView photoView;
     RelativeLayout fullScreenLayout;
     /**
-     * Passed as is to CallActionHelper.recordCall on hang-up; its default value is 0.
+     * Talk time in seconds, counted by CallTimerListener and logged by recordCall on hang-up.
      */
-    int callEndCode;
+    int callSeconds;
 
     private SensorManager sensorManager;
     private Sensor proximitySensor;
@@ -128,7 +128,7 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
         contact.playRingtone(this);
 
         if (contact.getVibrate()) {
-            VibratorUtils.vibrate2(this, true);
+            VibratorUtils.vibrate(this, true);
         }
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -176,7 +176,7 @@ public class ParentPageActivity extends Activity implements SensorEventListener 
     }
 
     public void hangUp() {
-        CallActionHelper.recordCall(this, callId, CallLog.Calls.INCOMING_TYPE, callEndCode);
+        CallActionHelper.recordCall(this, callId, CallLog.Calls.INCOMING_TYPE, callSeconds);
         releaseResources();
         finish();
     }

@@ -29,7 +29,7 @@ public class SamsungS2Activity extends ParentPageActivity implements View.OnClic
 	private LinearLayout holdLayout;
 	private LinearLayout receiveBottomLayout;
 	private LinearLayout endCallLayout;
-    private Drawable defaultDrawable;
+    private Drawable photoDrawable;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class SamsungS2Activity extends ParentPageActivity implements View.OnClic
 		}
 		
 		// Must run after setContentView, because it looks up views in the inflated layout.
-		releaseResources();
+		bindContactViews();
 		
 		backgroundLayout = (RelativeLayout) findViewById(R.id.backg_layout);
 		slidingTabView = (SlidingTabView) findViewById(R.id.silding_view);
@@ -65,7 +65,7 @@ public class SamsungS2Activity extends ParentPageActivity implements View.OnClic
 		slidingTabView.setOnTriggerListener(new SamsungS2TriggerListener(this));
 	}
 
-	private void releaseResources() {
+	private void bindContactViews() {
 		nameText = (TextView) findViewById(R.id.name);
 		numberText = (TextView) findViewById(R.id.number);
 		callTimer = (Chronometer) findViewById(R.id.time_view);
@@ -84,16 +84,16 @@ public class SamsungS2Activity extends ParentPageActivity implements View.OnClic
         }
         nameText.setText(contact.getName());
 
-        defaultDrawable = getPhotoDrawable();
+        photoDrawable = getPhotoDrawable();
 
         // With no contact photo, the photo view shows a frame animation. The cast requires that
         // resource to be an animation list.
-        if (defaultDrawable == null) {
+        if (photoDrawable == null) {
             photoView.setBackgroundResource(R.anim.s2_incoming_anim);
             ((AnimationDrawable)photoView.getBackground()).start();
         }
         else {
-            photoView.setImageDrawable(defaultDrawable);
+            photoView.setImageDrawable(photoDrawable);
         }
 	}
 	
@@ -102,13 +102,13 @@ public class SamsungS2Activity extends ParentPageActivity implements View.OnClic
 
         super.onCallConnected();
 
-        // defaultDrawable was set in releaseResources. Without a photo, a static unknown-caller
+        // photoDrawable was set in bindContactViews. Without a photo, a static unknown-caller
         // image replaces the incoming animation.
-        if(defaultDrawable == null) {
+        if(photoDrawable == null) {
             photoView.setImageResource(R.drawable.s2_call_img_unknown);
         }
         else {
-            photoView.setImageDrawable(defaultDrawable);
+            photoView.setImageDrawable(photoDrawable);
         }
 
 		// On screens 320 pixels wide or narrower the hold control is removed.

@@ -60,11 +60,11 @@ public class SamsungS3S4Activity extends ParentPageActivity implements
 			break;
 		}
 		
-		// Looked up before releaseResources, which draws the incoming animation on this view when
+		// Looked up before bindContactViews, which draws the incoming animation on this view when
 		// there is no photo.
 		incomingAnimView = (ImageView) findViewById(R.id.incoming_anim);
 		
-		releaseResources();
+		bindContactViews();
 		
 		nameLayout = (RelativeLayout) findViewById(R.id.name_layout);
 		answerLayout = (RelativeLayout) findViewById(R.id.answer_layout);
@@ -124,7 +124,7 @@ public class SamsungS3S4Activity extends ParentPageActivity implements
 		volumeButton.setVisibility(View.VISIBLE);
 	}
 	
-	private void releaseResources() {
+	private void bindContactViews() {
 		nameText = (TextView) findViewById(R.id.name);
 		numberText = (TextView) findViewById(R.id.number);
 		callTimer = (Chronometer) findViewById(R.id.time_view);

@@ -49,7 +49,7 @@ public class SamsungS4_50x_Activity extends ParentPageActivity implements
 		
 		// Must follow setContentView, since it looks up views in the inflated layout and fills in
 		// the name, number and photo.
-		releaseResources();
+		bindContactViews();
 		
 		diallingView = (ImageView) findViewById(R.id.dialling);
 		// The cast below requires this resource to be a frame animation, and the same holds for
@@ -97,7 +97,7 @@ public class SamsungS4_50x_Activity extends ParentPageActivity implements
 		receiveBottomLayout.setVisibility(View.VISIBLE);
 	}
 	
-	private void releaseResources() {
+	private void bindContactViews() {
 		nameText = (TextView) findViewById(R.id.name);
 		numberText = (TextView) findViewById(R.id.number);
 		callTimer = (Chronometer) findViewById(R.id.time_view);

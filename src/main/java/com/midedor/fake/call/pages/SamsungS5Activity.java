@@ -50,7 +50,7 @@ public class SamsungS5Activity extends ParentPageActivity implements
 		
 		// Must follow setContentView, since it looks up views in the inflated layout and fills in
 		// the name, number and photo.
-		releaseResources();
+		bindContactViews();
 		
 		diallingView = (ImageView) findViewById(R.id.dialling);
 		// The cast below requires a frame-animation resource, and both arrows depend on the same.
@@ -101,7 +101,7 @@ public class SamsungS5Activity extends ParentPageActivity implements
 		receiveBottomLayout.setVisibility(View.VISIBLE);
 	}
 	
-	private void releaseResources() {
+	private void bindContactViews() {
 		nameText = (TextView) findViewById(R.id.name);
 		numberText = (TextView) findViewById(R.id.number);
 		callTimer = (Chronometer) findViewById(R.id.time_view);

@@ -30,7 +30,7 @@ public class SamsungS6Activity extends ParentPageActivity implements View.OnClic
 	private LinearLayout endCallLayout;
 	private LinearLayout endCallParams;
 	private ImageView endCallButton;
-	private Bitmap photoBitmap3;
+	private Bitmap shownPhoto;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class SamsungS6Activity extends ParentPageActivity implements View.OnClic
 		setContentView(R.layout.ui_samsung_s6);
 		
 		Analytics.logEvent(this, "ui samsung s6");
-		releaseResources();
+		bindContactViews();
 		topLayout = (RelativeLayout) findViewById(R.id.top_layout);
 		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
 		receiveLayout = (RelativeLayout) findViewById(R.id.receive_layout);
@@ -61,7 +61,7 @@ public class SamsungS6Activity extends ParentPageActivity implements View.OnClic
 		
 	}
 	
-	private void releaseResources() {
+	private void bindContactViews() {
 		nameText = (TextView) findViewById(R.id.name);
 		numberText = (TextView) findViewById(R.id.number);
 		callTimer = (Chronometer) findViewById(R.id.time_view);
@@ -81,16 +81,16 @@ public class SamsungS6Activity extends ParentPageActivity implements View.OnClic
 			numberText.setText(contact.getNumberLabel(this) + " " + contact.getNumber());
 		}
 
-		photoBitmap3 = getPhotoBitmap();
+		shownPhoto = getPhotoBitmap();
 
-        if(photoBitmap3 == null) {
+        if(shownPhoto == null) {
 			photoView.setVisibility(View.GONE);
 		}
 		else{
 			photoView.setVisibility(View.VISIBLE);
 			// The field now holds the circular bitmap, which is the one onDestroy recycles.
-			photoBitmap3 = CallUtils.toCircleBitmap(photoBitmap3);
-			photoView.setImageBitmap(photoBitmap3);
+			shownPhoto = CallUtils.toCircleBitmap(shownPhoto);
+			photoView.setImageBitmap(shownPhoto);
 		}
 	}
 	
@@ -138,10 +138,10 @@ public class SamsungS6Activity extends ParentPageActivity implements View.OnClic
 
 		// Recycled before super.onDestroy. This is skipped when there was no photo or the bitmap
 		// is already recycled.
-		if (photoBitmap3 != null && !photoBitmap3.isRecycled()) {
-			photoBitmap3.recycle();
+		if (shownPhoto != null && !shownPhoto.isRecycled()) {
+			shownPhoto.recycle();
 		}
-		photoBitmap3 = null;
+		shownPhoto = null;
 		
 		super.onDestroy();
 	}

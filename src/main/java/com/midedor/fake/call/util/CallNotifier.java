@@ -47,7 +47,7 @@ public class CallNotifier {
             showNotification(context, message);
             message.playSound(context);
             if (message.getVibrate()) {
-                VibratorUtils.vibrate2(context, false);
+                VibratorUtils.vibrate(context, false);
             }
         }
     }

@@ -22,7 +22,7 @@ public class VibratorUtils {
      * buzzes 1 s and loops from index 0 until cancelVibrate. Without repeat it waits 100 ms,
      * buzzes 10 ms, waits 100 ms, buzzes 1 s, and stops.
      */
-    public static void vibrate2(Context context, boolean repeat) {
+    public static void vibrate(Context context, boolean repeat) {
         if (repeat) {
             getVibrator(context).vibrate(new long[]{1000, 1000, 1000, 1000}, 0);
         } else {
