@@ -122,7 +122,7 @@ public class VoiceActivity extends ParentActivity {
         Iterator iterator = systemVoices.iterator();
         while (iterator.hasNext()) {
             HistoryEntry entry = (HistoryEntry) iterator.next();
-            if (entry.getSummary().equalsIgnoreCase(currentPath)) {
+            if (entry.getPath().equalsIgnoreCase(currentPath)) {
                 i = 1;
             }
         }
@@ -154,10 +154,10 @@ public class VoiceActivity extends ParentActivity {
                             lowerName.endsWith(".m4a")) {
                         HistoryEntry entry = new HistoryEntry();
                         entry.setTitle(name);
-                        entry.setSummary(file.getAbsolutePath());
-                        entry.setCount(file.length());
-                        entry.setCreated(file.lastModified());
-                        entry.setUpdated(0L);
+                        entry.setPath(file.getAbsolutePath());
+                        entry.setSize(file.length());
+                        entry.setModifiedTime(file.lastModified());
+                        entry.setDuration(0L);
                         recordVoices.add(entry);
                     }
                 }
@@ -200,11 +200,11 @@ public class VoiceActivity extends ParentActivity {
                 Iterator iterator = recordVoices.iterator();
                 while (iterator.hasNext()) {
                     HistoryEntry entry = (HistoryEntry) iterator.next();
-                    if (!entry.getSummary().equalsIgnoreCase(path)) {
+                    if (!entry.getPath().equalsIgnoreCase(path)) {
                         continue;
                     }
                     found = true;
-                    entry.setUpdated(duration);
+                    entry.setDuration(duration);
                     break;
                 }
                 if (found) {
@@ -220,11 +220,11 @@ public class VoiceActivity extends ParentActivity {
                         lowerName.endsWith(".m4a")) {
                     HistoryEntry entry = new HistoryEntry();
                     entry.setTitle(displayName);
-                    entry.setSummary(path);
-                    entry.setCount(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
+                    entry.setPath(path);
+                    entry.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
                     // The media store keeps seconds; the entry keeps milliseconds.
-                    entry.setCreated(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED)) * 1000);
-                    entry.setUpdated(duration);
+                    entry.setModifiedTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED)) * 1000);
+                    entry.setDuration(duration);
                     systemVoices.add(entry);
                 }
 

@@ -195,7 +195,7 @@ public class VoiceTest extends AppTestCase {
 
         ListView list = list(activity, 0);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(recorded.getAbsolutePath(), ((HistoryEntry) list.getAdapter().getItem(0)).getSummary());
+        assertEquals(recorded.getAbsolutePath(), ((HistoryEntry) list.getAdapter().getItem(0)).getPath());
         assertEquals(recorded.getAbsolutePath(), VoiceActivity.currentPath);
         assertEquals(1, AudioProvider.rows.size());
         assertEquals(recorded.lastModified() / 1000, AudioProvider.rows.get(0)[4]);
@@ -238,9 +238,9 @@ public class VoiceTest extends AppTestCase {
         VoiceActivity activity = open(intent);
 
         assertEquals(Arrays.asList("a.mp3", "B.AMR", "c.wav"), titles(list(activity, 0)));
-        assertEquals(7000, ((HistoryEntry) list(activity, 0).getAdapter().getItem(1)).getUpdated());
+        assertEquals(7000, ((HistoryEntry) list(activity, 0).getAdapter().getItem(1)).getDuration());
         assertEquals(Arrays.asList("Alpha.ogg", "zed.mp3"), titles(list(activity, 1)));
-        assertEquals(1700000000000L, ((HistoryEntry) list(activity, 1).getAdapter().getItem(0)).getCreated());
+        assertEquals(1700000000000L, ((HistoryEntry) list(activity, 1).getAdapter().getItem(0)).getModifiedTime());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
     }
 

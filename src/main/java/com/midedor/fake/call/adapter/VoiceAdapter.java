@@ -14,8 +14,8 @@ import com.midedor.fake.call.model.HistoryEntry;
 import java.util.ArrayList;
 
 /**
- * Rows of the voice lists: the file's title, marked when its path (the summary) is
- * VoiceActivity.currentPath, ignoring case.
+ * Rows of the voice lists: the file's title, marked when its path is VoiceActivity.currentPath,
+ * ignoring case.
  */
 public class VoiceAdapter extends ItemAdapter {
     public VoiceAdapter(Context context, ArrayList voices) {
@@ -32,7 +32,7 @@ public class VoiceAdapter extends ItemAdapter {
         TextView nameText = (TextView) convertView.findViewById(R.id.name);
         RadioButton mark = (RadioButton) convertView.findViewById(R.id.item_mark);
         nameText.setText(entry.getTitle());
-        mark.setChecked(entry.getSummary().equalsIgnoreCase(VoiceActivity.currentPath));
+        mark.setChecked(entry.getPath().equalsIgnoreCase(VoiceActivity.currentPath));
         return convertView;
     }
 }

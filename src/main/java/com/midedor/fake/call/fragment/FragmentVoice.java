@@ -150,15 +150,15 @@ public class FragmentVoice extends Fragment {
     }
 
     /**
-     * Finds the row whose summary, the absolute file path, matches VoiceActivity.currentPath,
-     * ignoring case. An empty path leaves the selection at 0.
+     * Finds the row whose absolute file path matches VoiceActivity.currentPath, ignoring case. An
+     * empty path leaves the selection at 0.
      */
     final void scrollToSelected() {
         selectedPosition = 0;
         if (VoiceActivity.currentPath.equals("")) return;
 
         for (int i = 0; i < voices.size(); i++) {
-            if (((HistoryEntry) voices.get(i)).getSummary().equalsIgnoreCase(VoiceActivity.currentPath)) {
+            if (((HistoryEntry) voices.get(i)).getPath().equalsIgnoreCase(VoiceActivity.currentPath)) {
                 selectedPosition = i;
                 break;
             }

@@ -37,16 +37,16 @@ class RecordSaveListener implements DialogInterface.OnClickListener {
                 if (voice.recordFile != null && voice.recordFile.exists()) {
                     HistoryEntry entry = new HistoryEntry();
                     entry.setTitle(voice.recordFile.getName());
-                    entry.setSummary(voice.recordFile.getAbsolutePath());
-                    entry.setCount(voice.recordFile.length());
-                    entry.setCreated(voice.recordFile.lastModified());
+                    entry.setPath(voice.recordFile.getAbsolutePath());
+                    entry.setSize(voice.recordFile.length());
+                    entry.setModifiedTime(voice.recordFile.lastModified());
                     // Converts the tick count to milliseconds. For example, 7 ticks gives 7000.
-                    entry.setUpdated(voice.recordSeconds * 1000);
+                    entry.setDuration(voice.recordSeconds * 1000);
                     voice.voices.add(entry);
                     // Sorting happens before currentPath is set and scrollToSelected is called.
                     // This lets the scroll find the new entry's position after the sort.
                     Collections.sort(voice.voices, new NameComparator());
-                    VoiceActivity.currentPath = entry.getSummary();
+                    VoiceActivity.currentPath = entry.getPath();
                     voice.scrollToSelected();
                     voice.adapter.notifyDataSetChanged();
 
@@ -54,11 +54,11 @@ class RecordSaveListener implements DialogInterface.OnClickListener {
                     // Registers the recording in the media store so other apps can see it.
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, entry.getTitle());
-                    values.put(MediaStore.MediaColumns.DATA, entry.getSummary());
+                    values.put(MediaStore.MediaColumns.DATA, entry.getPath());
                     // The media store keeps seconds.
-                    values.put(MediaStore.MediaColumns.DATE_MODIFIED, entry.getCreated() / 1000);
-                    values.put(MediaStore.Video.VideoColumns.DURATION, entry.getUpdated());
-                    values.put(MediaStore.MediaColumns.SIZE, entry.getCount());
+                    values.put(MediaStore.MediaColumns.DATE_MODIFIED, entry.getModifiedTime() / 1000);
+                    values.put(MediaStore.Video.VideoColumns.DURATION, entry.getDuration());
+                    values.put(MediaStore.MediaColumns.SIZE, entry.getSize());
                     try {
                         voice.getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     } catch (Exception e2) {

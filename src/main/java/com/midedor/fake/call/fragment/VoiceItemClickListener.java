@@ -21,11 +21,11 @@ class VoiceItemClickListener implements AdapterView.OnItemClickListener {
         HistoryEntry option = (HistoryEntry) fragment.voices.get(position);
         // Tapping the playing file again stops it and clears currentPath. Another file replaces
         // the path and starts playing. currentPath must never be null.
-        if (VoiceActivity.currentPath.equalsIgnoreCase(option.getSummary())) {
+        if (VoiceActivity.currentPath.equalsIgnoreCase(option.getPath())) {
             VoiceActivity.currentPath = "";
             RingtonePlayer.getInstance().stop();
         } else {
-            VoiceActivity.currentPath = option.getSummary();
+            VoiceActivity.currentPath = option.getPath();
             // Play failures are only logged. currentPath keeps the new path anyway.
             try {
                 RingtonePlayer.getInstance().play(VoiceActivity.currentPath, false);

@@ -33,26 +33,25 @@ class VoiceMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         // shifted since.
         final HistoryEntry entry = (HistoryEntry) parent.fragment.voices.get(position);
         switch (item.getItemId()) {
-            // getUpdated() gives the duration in ms, getCount() the size in bytes,
-            // getCreated() the last modified time and getSummary() the file path.
+            // The duration is in ms and the size in bytes.
             case R.id.menu_file_info:
                 // show file info;
                 final StringBuilder b = new StringBuilder();
                 // duration
-                b.append(AppUtils.getInstance().formatTimestamp(ParentActivity.locale, entry.getUpdated()));
+                b.append(AppUtils.getInstance().formatTimestamp(ParentActivity.locale, entry.getDuration()));
                 // separator
                 b.append("\n").append("\n");
                 // file size
-                b.append(Formatter.formatFileSize(parent.fragment.getActivity(), entry.getCount()));
+                b.append(Formatter.formatFileSize(parent.fragment.getActivity(), entry.getSize()));
                 // separator
                 b.append("\n").append("\n");
                 // last modified date
                 b.append(AppUtils.getInstance().formatDateTime(parent.fragment.getActivity(), ParentActivity.locale,
-                        entry.getCreated(), AppSettings.getInstance(parent.fragment.getActivity()).getDateFormatIndex()));
+                        entry.getModifiedTime(), AppSettings.getInstance(parent.fragment.getActivity()).getDateFormatIndex()));
                 // separator
                 b.append("\n").append("\n");
                 // location
-                b.append(entry.getSummary());
+                b.append(entry.getPath());
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(parent.fragment.getActivity());
                 dialogBuilder.setTitle(entry.getTitle());
@@ -68,7 +67,7 @@ class VoiceMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 break;
             case R.id.menu_delete:
                 // delete voice file
-                final String path = entry.getSummary();
+                final String path = entry.getPath();
                 // The entry leaves the list and currentPath is cleared before the file is deleted,
                 // so nothing still points to the removed path.
                 parent.fragment.voices.remove(position);

@@ -1,28 +1,29 @@
 package com.midedor.fake.call.model;
 
 /**
- * A titled entry with a count; created is stamped at construction and updated stays 0 until set.
+ * A voice file: title, size, path, duration and modified time. The modified time is stamped at
+ * construction and the duration stays 0 until set.
  */
 public class HistoryEntry {
 
     private String title;
-    private long count;
-    private String summary;
-    private long updated;
-    private long created;
+    private long size;
+    private String path;
+    private long duration;
+    private long modifiedTime;
 
     public HistoryEntry() {
         this.title = "";
-        this.summary = "";
-        this.created = System.currentTimeMillis();
+        this.path = "";
+        this.modifiedTime = System.currentTimeMillis();
     }
 
-    public long getUpdated() {
-        return updated;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setUpdated(long updated) {
-        this.updated = updated;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public String getTitle() {
@@ -33,27 +34,27 @@ public class HistoryEntry {
         this.title = title;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getPath() {
+        return path;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public long getCount() {
-        return count;
+    public long getSize() {
+        return size;
     }
 
-    public void setCount(long count) {
-        this.count = count;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public long getCreated() {
-        return created;
+    public long getModifiedTime() {
+        return modifiedTime;
     }
 
-    public void setCreated(long created) {
-        this.created = created;
+    public void setModifiedTime(long modifiedTime) {
+        this.modifiedTime = modifiedTime;
     }
 }
