@@ -42,7 +42,7 @@ public class HandlerReceiver extends BroadcastReceiver {
             } else if (id > 0) {
                 startCallActivity(context, id);
             } else {
-                CallNotifier.notifyCall(context, id);
+                CallNotifier.notifyMessage(context, id);
             }
         }
     }

@@ -9,21 +9,21 @@ import com.midedor.fake.call.model.AppSettings;
 class DatePickerClickListener implements View.OnClickListener {
     final FragmentCall call;
     final DatePicker picker;
-    final TextView view;
+    final TextView dateText;
 
     DatePickerClickListener(FragmentCall fragmentCall, DatePicker datePicker, TextView textView) {
         call = fragmentCall;
         picker = datePicker;
-        view = textView;
+        dateText = textView;
     }
 
     /**
      * The hide-date flag is toggled and saved before the view update, so the choice persists
      * across sessions.
      */
-    public void onClick(View view1) {
+    public void onClick(View view) {
         AppSettings.getInstance(call.getActivity()).setHideDate(!AppSettings.getInstance(call.getActivity()).getHideDate());
         AppSettings.getInstance(call.getActivity()).saveSettings(call.getActivity());
-        call.updateDatePickerVisibility(picker, view);
+        call.updateDatePickerVisibility(picker, dateText);
     }
 }

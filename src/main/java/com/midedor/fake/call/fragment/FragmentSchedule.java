@@ -115,24 +115,24 @@ public class FragmentSchedule extends Fragment {
         profiles.clear();
         messages.clear();
 
-        ArrayList<ContactProfile> scheduled1 = ContactLoader.getInstance().getPastCalls(getActivity());
-        ArrayList<MessageConfig> scheduled2 = ContactLoader.getInstance().getPastMessages(getActivity());
+        ArrayList<ContactProfile> pastCalls = ContactLoader.getInstance().getPastCalls(getActivity());
+        ArrayList<MessageConfig> pastMessages = ContactLoader.getInstance().getPastMessages(getActivity());
 
         // The past header appears when either past list is non-empty, and it is added before the
         // past records.
-        if (scheduled1.size() + scheduled2.size() > 0) {
+        if (pastCalls.size() + pastMessages.size() > 0) {
             // header row of the past group
             CallRecord callRecord = new CallRecord(-200000000L);
             scheduleItems.add(callRecord);
         }
 
-        for (int i = 0; i < scheduled1.size(); i++) {
-            ContactProfile entry = scheduled1.get(i);
+        for (int i = 0; i < pastCalls.size(); i++) {
+            ContactProfile entry = pastCalls.get(i);
             items.add(new CallRecord(entry.getId(), entry.getName(), entry.getNumber(), entry.getDeadline()));
         }
 
-        for (int i = 0; i < scheduled2.size(); i++) {
-            MessageConfig entry = scheduled2.get(i);
+        for (int i = 0; i < pastMessages.size(); i++) {
+            MessageConfig entry = pastMessages.get(i);
             items.add(new CallRecord(entry.getId(), entry.getName(),
                     entry.getNumber(), entry.getDeadline(), entry.getBody(),
                     entry.getSmsOrMms() == 0 ? 1 : 2));

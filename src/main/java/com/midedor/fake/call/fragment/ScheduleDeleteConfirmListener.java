@@ -19,7 +19,7 @@ class ScheduleDeleteConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int id1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Type is read from scheduleItems at the stored position, so the list must not change
         // while the dialog is open. Type 0 is a call; types 1 (SMS) and 2 (MMS) are messages whose
         // alarm id is negated.

@@ -26,7 +26,7 @@ public class CallNotifier {
     /**
      * negativeId is the alarm id of a message, the negated row id.
      */
-    public static void notifyCall(Context context, long negativeId) {
+    public static void notifyMessage(Context context, long negativeId) {
         MessageConfig message = ContactLoader.getInstance().loadMessage(context, negativeId * -1);
         // The row was deleted after its alarm was armed.
         if (message == null) {

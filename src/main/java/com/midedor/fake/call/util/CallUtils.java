@@ -174,18 +174,17 @@ public class CallUtils {
     }
 
     /**
-     * aContactId is parsed as a full URI, not a numeric id. Returns null if either argument is
-     * null, there is no row or no photo blob, or decoding fails. Exceptions are logged, not
-     * thrown.
+     * photoUri is a full URI, not a numeric id. Returns null if either argument is null, there
+     * is no row or no photo blob, or decoding fails. Exceptions are logged, not thrown.
      */
-    public static Drawable loadContactPhotoDrawable(ContentResolver cr, String aContactId) {
+    public static Drawable loadContactPhotoDrawable(ContentResolver cr, String photoUri) {
         Drawable drawable = null;
-        if (cr != null && aContactId != null) {
+        if (cr != null && photoUri != null) {
             ByteArrayInputStream bin = null;
             byte[] data = null;
             Cursor c = null;
             try {
-                c = cr.query(Uri.parse(aContactId), new String[]{ ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
+                c = cr.query(Uri.parse(photoUri), new String[]{ ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
                 if (c != null) {
                     if (c.moveToNext()) {
                         data = c.getBlob(0);
@@ -219,14 +218,14 @@ public class CallUtils {
      * Same lookup as loadContactPhotoDrawable, but decodes to a Bitmap. Returns null in the same
      * cases.
      */
-    public static Bitmap loadContactPhotoBitmap(ContentResolver cr, String aContactId) {
+    public static Bitmap loadContactPhotoBitmap(ContentResolver cr, String photoUri) {
         Bitmap bitmap = null;
-        if (cr != null && aContactId != null) {
+        if (cr != null && photoUri != null) {
             ByteArrayInputStream bin = null;
             byte[] data = null;
             Cursor c = null;
             try {
-                c = cr.query(Uri.parse(aContactId), new String[]{ ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
+                c = cr.query(Uri.parse(photoUri), new String[]{ ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
                 if (c != null) {
                     if (c.moveToNext()) {
                         data = c.getBlob(0);
@@ -352,16 +351,16 @@ public class CallUtils {
     }
 
     /**
-     * Copies from bUri into aUri, so the source is the second argument. Returns true only if the
-     * whole stream was written without an exception.
+     * Copies source into destination. Returns true only if the whole stream was written without
+     * an exception.
      */
-    public static boolean copyUri(Context context, Uri aUri, Uri bUri) {
+    public static boolean copyUri(Context context, Uri destination, Uri source) {
         boolean result = false;
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = context.getContentResolver().openInputStream(bUri);
-            out = context.getContentResolver().openOutputStream(aUri);
+            in = context.getContentResolver().openInputStream(source);
+            out = context.getContentResolver().openOutputStream(destination);
 
             byte[] buffer = new byte[1024];
             int read;
