@@ -106,7 +106,7 @@ public class FragmentSchedule extends Fragment {
 
             Collections.sort(items, new AscendingTimeComparator(this));
             for (int i = 0; i < items.size(); i++) {
-                scheduleItems.add((CallRecord) items.get(i));
+                scheduleItems.add(items.get(i));
             }
         }
         // items is reused for the past group, so it must be empty before those records are added.
@@ -141,7 +141,7 @@ public class FragmentSchedule extends Fragment {
         if (items.size() > 0) {
             Collections.sort(items, new DescendingTimeComparator(this));
             for (int i = 0; i < items.size(); i++) {
-                scheduleItems.add((CallRecord) items.get(i));
+                scheduleItems.add(items.get(i));
             }
         }
 

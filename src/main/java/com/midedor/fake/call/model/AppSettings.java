@@ -104,8 +104,7 @@ public class AppSettings {
     private String readPrefs(Context context) {
         SharedPreferences preferences = CallUtils.getPreferences(context);
         // All settings share the single preference key "setting".
-        String json = preferences.getString("setting", "");
-        return json;
+        return preferences.getString("setting", "");
     }
 
     private void writePrefs(Context context, String json) {

@@ -69,8 +69,7 @@ public class ContactProfile {
      * numberType must be 0 to 3; any other value is out of range for the label array.
      */
     public String getNumberLabel(Context context) {
-        String[] labels = loadLabels(context);
-        return labels[getNumberType()];
+        return loadLabels(context)[getNumberType()];
     }
 
     /**

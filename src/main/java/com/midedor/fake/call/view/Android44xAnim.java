@@ -57,22 +57,21 @@ public class Android44xAnim extends View implements Runnable {
 		super(context, attrs);
 		activity = (ParentPageActivity)context;
 
-		// Ring diameter
-		int rRadius = (int) (ScreenUtils.getScreenWidth(activity) * 0.69f);
+		int ringDiameter = (int) (ScreenUtils.getScreenWidth(activity) * 0.69f);
 		// The default diameter is 0.69 of the width. Style 2 drops to 0.65 on screens 480 or
 		// narrower, so 480 gives 312 and a ringRadius of 156. Style 3 uses 400/480 of the width.
 		switch (DeviceInfo.getInstance(context).getUiType()) {
 			case 2:
-				rRadius = (int) (ScreenUtils.getScreenWidth(activity) * 0.69f);
+				ringDiameter = (int) (ScreenUtils.getScreenWidth(activity) * 0.69f);
 				if (ScreenUtils.getScreenWidth(activity) <=  480) {
-					rRadius = (int) (ScreenUtils.getScreenWidth(activity) * 0.65f);
+					ringDiameter = (int) (ScreenUtils.getScreenWidth(activity) * 0.65f);
 				}
 				break;
 			case 3:
-				rRadius = ScreenUtils.getScreenWidth(activity) * 400 / 480;
+				ringDiameter = ScreenUtils.getScreenWidth(activity) * 400 / 480;
 				break;
 		}
-		ringRadius  = rRadius / 2f;
+		ringRadius  = ringDiameter / 2f;
 		// This value is both the radius of the highlight circles and the inward slop of the drag
 		// zones.
 		handleRadius =  ScreenUtils.getDensity(activity) * 47;
