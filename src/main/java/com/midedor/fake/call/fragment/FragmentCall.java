@@ -37,14 +37,21 @@ import android.widget.Toast;
 import com.midedor.baselib.utils.AppUtils;
 import com.midedor.baselib.utils.PickerUtils;
 import com.midedor.baselib.utils.ScreenUtils;
+import com.midedor.baselib.utils.ServiceHelper;
 import com.midedor.fake.call.FakeCallActivity;
 import com.midedor.fake.call.ParentActivity;
 import com.midedor.fake.call.R;
 import com.midedor.fake.call.SettingActivity;
 import com.midedor.fake.call.UiSelectActivity;
 import com.midedor.fake.call.VoiceActivity;
+import com.midedor.fake.call.adapter.ContactAdapter;
+import com.midedor.fake.call.model.AppSettings;
+import com.midedor.fake.call.model.ContactProfile;
 import com.midedor.fake.call.util.Analytics;
+import com.midedor.fake.call.util.CallUtils;
+import com.midedor.fake.call.util.ContactLoader;
 import com.midedor.fake.call.util.DeviceInfo;
+import com.midedor.fake.call.util.ScheduleAlarmManager;
 
 import java.io.File;
 import java.util.Calendar;
@@ -74,10 +81,10 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	
 	Bitmap defaultPhoto;
 	private Bitmap photoBitmap;	
-	com.midedor.fake.call.model.ContactProfile callSettings;
-	private com.midedor.baselib.utils.ServiceHelper scheduler;
+	ContactProfile callSettings;
+	private ServiceHelper scheduler;
 	
-	private com.midedor.fake.call.adapter.ContactAdapter nameAdapter;
+	private ContactAdapter nameAdapter;
 	private File photoFile;
 	private final int optionNow = 0;
 	private final int option15Sec = 1;
@@ -117,8 +124,8 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		// so one JSON snapshot saves everything.
 		callSettings.setName(nameInput.getText().toString());
 		callSettings.setNumber(phoneInput.getText().toString());
-		com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).setLastCall(callSettings.toJson());
-		com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).saveSettings(getActivity());
+		AppSettings.getInstance(getActivity()).setLastCall(callSettings.toJson());
+		AppSettings.getInstance(getActivity()).saveSettings(getActivity());
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,16 +135,16 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		// With no activity attached, the view is returned without any setup, and none of the
 		// fields below are initialized.
 		if (getActivity() == null) {
-			com.midedor.fake.call.util.CallUtils.restartApp(getActivity());
+			CallUtils.restartApp(getActivity());
 			return rootView;
 		}
 		Analytics.logPage(getActivity(), "信息页面");
-		callSettings = new com.midedor.fake.call.model.ContactProfile();
+		callSettings = new ContactProfile();
 		
 		// Converts dp to pixels with rounding. For example, 196 at density 2.0 gives 196*2.0+0.5 =
 		// 392 px, and this is used as the crop output size.
 		photoSize = (int)(196*ScreenUtils.getDensity(getActivity())+0.5f);
-		defaultPhoto = com.midedor.fake.call.util.CallUtils.toCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_50x_img_no_image));
+		defaultPhoto = CallUtils.toCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_50x_img_no_image));
 		
 		headPhoto = (ImageView) rootView.findViewById(R.id.head_photo);
 		headPhoto.setOnClickListener(this);
@@ -148,7 +155,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		phoneInput = (EditText) rootView.findViewById(R.id.phone_number);
 		
 		nameInput = (AutoCompleteTextView) rootView.findViewById(R.id.name);
-		nameAdapter = new com.midedor.fake.call.adapter.ContactAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line);
+		nameAdapter = new ContactAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line);
 		nameInput.setAdapter(nameAdapter);
 		nameInput.setOnItemClickListener(new ContactSearchClickListener(this));
 		// Posted, so it runs after onCreateView returns, which is after the setText calls below.
@@ -187,7 +194,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		saveButton = (Button) rootView.findViewById(R.id.save);
 		saveButton.setOnClickListener(this);
 		
-		String fakeSettings = com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getLastCall();
+		String fakeSettings = AppSettings.getInstance(getActivity()).getLastCall();
 		// An empty saved string leaves the freshly created profile as it is.
 		if (!fakeSettings.equals("")) {
 			callSettings.fromJson(fakeSettings);
@@ -205,13 +212,13 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		if (!callSettings.getHeadPath().equals("")) {
 			photoBitmap = BitmapFactory.decodeFile(callSettings.getHeadPath());
 		} else if (!callSettings.getHeadUri().equals("")){
-			photoBitmap = com.midedor.fake.call.util.CallUtils.loadContactPhotoBitmap(getActivity().getContentResolver(), 
+			photoBitmap = CallUtils.loadContactPhotoBitmap(getActivity().getContentResolver(), 
 					callSettings.getHeadUri());
 		}
 		if (photoBitmap == null) {
 			headPhoto.setImageBitmap(defaultPhoto);
 		} else {
-			headPhoto.setImageBitmap(com.midedor.fake.call.util.CallUtils.toCircleBitmap(photoBitmap));
+			headPhoto.setImageBitmap(CallUtils.toCircleBitmap(photoBitmap));
 		}
 		
 		nameInput.setText(callSettings.getName());
@@ -225,7 +232,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		phoneTypeText.setText(callSettings.getNumberLabel(getActivity()));
 		highlightTimeOption();
 		if (callSettings.getTimeSelect() == optionCustom) {
-			timeOptionViews[optionCustom].setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale, callSettings.getDeadline(), com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
+			timeOptionViews[optionCustom].setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale, callSettings.getDeadline(), AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
 					AppUtils.getInstance().formatTime(getActivity(), ParentActivity.locale, callSettings.getDeadline()));
 		}
 		incomingUiText.setText(DeviceInfo.getInstance(getActivity()).getIncomingUiName());
@@ -241,14 +248,14 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	
 	public void refreshCustomTime() {
 		if (getActivity() == null) {
-			com.midedor.fake.call.util.CallUtils.restartApp(getActivity());
+			CallUtils.restartApp(getActivity());
 			return;
 		}
 		
 		// The custom label is only rewritten when it already shows a date, i.e. a custom time was
 		// chosen. This reapplies the current date format and language.
 		if (!timeOptionViews[optionCustom].getText().toString().equals(getString(R.string.custom_time))) {
-			timeOptionViews[optionCustom].setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale, callSettings.getDeadline(), com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
+			timeOptionViews[optionCustom].setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale, callSettings.getDeadline(), AppSettings.getInstance(getActivity()).getDateFormatIndex()) + " " +
 					AppUtils.getInstance().formatTime(getActivity(), ParentActivity.locale, callSettings.getDeadline()));
 		}
 	}
@@ -336,7 +343,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 				PickerUtils.setDividerDrawable(getActivity(), datePicker, getResources().getDrawable(R.drawable.drawable_main_background));
 				
 				TextView dateText = (TextView) timeView.findViewById(R.id.date);
-				dateText.setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale, cal.getTimeInMillis(), com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getDateFormatIndex()));
+				dateText.setText(AppUtils.getInstance().formatDate(getActivity(), ParentActivity.locale, cal.getTimeInMillis(), AppSettings.getInstance(getActivity()).getDateFormatIndex()));
 				updateDatePickerVisibility(datePicker, dateText);
 				dateText.setOnClickListener(new DatePickerClickListener(this, datePicker, dateText));
 				timePicker.setIs24HourView(true);
@@ -427,10 +434,10 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 				
 				// A return of -1 counts as a failed insert, and the insert is retried exactly
 				// once. The alarm is only scheduled when one of the two attempts returns a row id.
-				long ret = com.midedor.fake.call.util.ContactLoader.getInstance().insertCall(getActivity(), callSettings);
+				long ret = ContactLoader.getInstance().insertCall(getActivity(), callSettings);
 				if (ret == -1) {
 					Analytics.logEvent(getActivity(), "首页", "第一次插入数据库失败", "");
-					ret = com.midedor.fake.call.util.ContactLoader.getInstance().insertCall(getActivity(), callSettings);
+					ret = ContactLoader.getInstance().insertCall(getActivity(), callSettings);
 				}
 				
 				if (ret == -1) {
@@ -442,10 +449,10 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 					// callSettings.getId().
 					callSettings.setId(ret);
 					
-					com.midedor.fake.call.util.ScheduleAlarmManager.getInstance().setAlarm(getActivity(), callSettings.getDeadline(), callSettings.getId());
+					ScheduleAlarmManager.getInstance().setAlarm(getActivity(), callSettings.getDeadline(), callSettings.getId());
 					// The helper is created once and reused on later saves.
 					if (scheduler == null) {
-						scheduler = new com.midedor.baselib.utils.ServiceHelper();
+						scheduler = new ServiceHelper();
 					}
 					scheduler.start(getActivity());
 					
@@ -461,7 +468,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	
 	final void updateDatePickerVisibility(DatePicker datePicker, TextView dateText) {
 		Drawable arrow;
-		if (com.midedor.fake.call.model.AppSettings.getInstance(getActivity()).getHideDate()) {
+		if (AppSettings.getInstance(getActivity()).getHideDate()) {
 			arrow = getResources().getDrawable(R.drawable.arrow_left);
 			datePicker.setVisibility(View.GONE);
 		} else {
@@ -578,7 +585,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 		    				callSettings.setHeadUri("");
 		    				callSettings.setHeadPath("");
 		    			} else {
-		    				headPhoto.setImageBitmap(com.midedor.fake.call.util.CallUtils.toCircleBitmap(photoBitmap));
+		    				headPhoto.setImageBitmap(CallUtils.toCircleBitmap(photoBitmap));
 		    				callSettings.setHeadUri("");
 		    				callSettings.setHeadPath(photoFile.getAbsolutePath());
 		    			}
@@ -599,7 +606,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	    		if (resultCode == Activity.RESULT_OK) {
 	    			// A result of OK from settings restarts the activity so the changed settings
 	    			// take effect.
-	    			com.midedor.fake.call.util.CallUtils.restartApp(getActivity());
+	    			CallUtils.restartApp(getActivity());
 	    		}
 	    		break;
 	    	}
@@ -617,7 +624,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	private Intent createCropIntent() {
 		// The file name uses whole seconds, so two crops started within the same second write to
 		// the same file.
-		photoFile = new File(com.midedor.fake.call.util.CallUtils.getPhotoDir(getActivity()), (System.currentTimeMillis()/1000)+".jpeg");
+		photoFile = new File(CallUtils.getPhotoDir(getActivity()), (System.currentTimeMillis()/1000)+".jpeg");
 		if (!photoFile.exists()) {
 			try {
 				photoFile.createNewFile();
@@ -694,13 +701,13 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 					// The photo uri is stored rather than the bitmap, so onCreateView can reload
 					// it through getHeadUri.
 					String uri = "content://com.android.contacts/contacts/" + id + "/photo";
-					photoBitmap = com.midedor.fake.call.util.CallUtils.loadContactPhotoBitmap(getActivity().getContentResolver(), uri);
+					photoBitmap = CallUtils.loadContactPhotoBitmap(getActivity().getContentResolver(), uri);
 					if (photoBitmap == null) {
 						headPhoto.setImageBitmap(defaultPhoto);
 						callSettings.setHeadUri("");
 						callSettings.setHeadPath("");
 					} else {
-						headPhoto.setImageBitmap(com.midedor.fake.call.util.CallUtils.toCircleBitmap(photoBitmap));
+						headPhoto.setImageBitmap(CallUtils.toCircleBitmap(photoBitmap));
 						callSettings.setHeadUri(uri);
 						callSettings.setHeadPath("");
 					}
