@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
@@ -63,11 +63,10 @@ public class SmsReceiver extends BroadcastReceiver {
         String contactName = "";
 
         try {
-            Uri localUri = Uri.parse("content://com.android.contacts/data/phones");
-            cursor = ctx.getContentResolver().query(localUri, null, "data1  = ?", new String[]{phoneNumber}, null);
+            cursor = ctx.getContentResolver().query(Phone.CONTENT_URI, null, Phone.NUMBER + " = ?", new String[]{phoneNumber}, null);
 
             if (cursor != null && cursor.moveToNext()) {
-                contactName += cursor.getString(cursor.getColumnIndexOrThrow("display_name"));
+                contactName += cursor.getString(cursor.getColumnIndexOrThrow(Phone.DISPLAY_NAME));
             }
         } catch (Exception e) {
             Analytics.logError(ctx, "FileUtils/getNameByPhoneNumber", e, false);

@@ -667,7 +667,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	void loadContactByName(String name) {
 		Cursor cursor = null;
 		try {
-			cursor = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, "display_name = ?", new String[] { String.valueOf(name) }, null);
+			cursor = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] { String.valueOf(name) }, null);
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
 					// Only the first contact whose display name matches exactly is used.
@@ -687,13 +687,13 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 	private void loadContactById(long id) {
 		Cursor cursor = null;
 		try {
-			// Phone rows are matched by contact id, and only the first row's number (the data1
-			// column) and display name are used.
+			// Phone rows are matched by contact id, and only the first row's number and display
+			// name are used.
 			cursor = getActivity().getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + id, null, null);
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
-					phoneInput.setText(cursor.getString(cursor.getColumnIndex("data1"))+"");
-					nameInput.setText(cursor.getString(cursor.getColumnIndex("display_name"))+"");
+					phoneInput.setText(cursor.getString(cursor.getColumnIndex(Phone.NUMBER))+"");
+					nameInput.setText(cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME))+"");
 					callSettings.setNameType(0);
 					phoneInput.setEnabled(true);
 					nameInput.setEnabled(true);

@@ -539,7 +539,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
             case R.id.contact: {
                 Analytics.logEvent(getActivity(), "短信", "获取联系人", "");
                 try {
-                    startActivityForResult(new Intent(Intent.ACTION_PICK, Uri.parse("content://com.android.contacts/contacts")), contactRequestCode);
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), contactRequestCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Analytics.logError(getActivity(), "sms/get contact", e, false);

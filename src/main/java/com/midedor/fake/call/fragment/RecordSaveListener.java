@@ -65,7 +65,7 @@ class RecordSaveListener implements DialogInterface.OnClickListener {
                         e2.printStackTrace();
                         // If the insert fails, the system scanner is asked to index the file
                         // instead.
-                        voice.getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(voice.recordFile)));
+                        voice.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(voice.recordFile)));
                     }
                 }
             }

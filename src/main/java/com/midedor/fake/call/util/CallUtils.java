@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.provider.OpenableColumns;
 
 import com.midedor.baselib.utils.StorageHelper;
 import com.midedor.fake.call.FakeCallActivity;
@@ -122,11 +123,11 @@ public class CallUtils {
         if (fileName.equals("")) {
             Cursor cursor = null;
             try {
-                String[] proj = {"_display_name"};
+                String[] proj = {OpenableColumns.DISPLAY_NAME};
                 cursor = context.getContentResolver().query(Uri.parse(mmsMessage.getAttachmentUri()), proj, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
-                        int column_index = cursor.getColumnIndexOrThrow("_display_name");
+                        int column_index = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
                         fileName = cursor.getString(column_index);
                     }
                 }
@@ -151,10 +152,10 @@ public class CallUtils {
     public static long getFileSize(Context context, Uri uri) {
         Cursor cursor = null;
         try {
-            String[] proj = {"_size"};
+            String[] proj = {OpenableColumns.SIZE};
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null && cursor.moveToNext()) {
-                return cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
+                return cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
             }
         } catch (Exception e) {
             Analytics.logError(context, "FileUtils/getFileSizeByUri", e, false);
@@ -264,9 +265,9 @@ public class CallUtils {
                 String packageName = AppSettings.getInstance(context).getDefaultPackageName();
                 if (packageName.equals("")) {
                     Uri smsUri = Uri.withAppendedPath(Uri.parse("content://mms-sms/"), "conversations");
-                    intent = new Intent("android.intent.action.MAIN", smsUri);
+                    intent = new Intent(Intent.ACTION_MAIN, smsUri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setAction("android.intent.action.MAIN");
+                    intent.setAction(Intent.ACTION_MAIN);
                     intent.setType("vnd.android-dir/mms-sms");
                 } else {
                     // The package manager returns null here if the package has no launch activity.
@@ -274,9 +275,9 @@ public class CallUtils {
                 }
             } else {
                 Uri smsUri = Uri.withAppendedPath(Uri.parse("content://mms-sms/"), "conversations");
-                intent = new Intent("android.intent.action.MAIN", smsUri);
+                intent = new Intent(Intent.ACTION_MAIN, smsUri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setAction("android.intent.action.MAIN");
+                intent.setAction(Intent.ACTION_MAIN);
                 intent.setType("vnd.android-dir/mms-sms");
             }
         } catch (Exception e) {
