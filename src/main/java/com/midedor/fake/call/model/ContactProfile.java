@@ -172,11 +172,7 @@ public class ContactProfile {
     }
 
     public String resolveRingName(Context context) {
-        String name = RingtonePlayer.getInstance().getRingName(
-                context, getRingUri(), getRingPath()
-        );
-
-        return name;
+        return RingtonePlayer.getInstance().getRingName(context, getRingUri(), getRingPath());
     }
 
     public void setType(int type) {

@@ -151,11 +151,7 @@ public class MessageConfig {
     }
 
     public String resolveRingName(Context context) {
-        String name = RingtonePlayer.getInstance().getRingName(
-                context, getRingUri(), getRingPath()
-        );
-
-        return name;
+        return RingtonePlayer.getInstance().getRingName(context, getRingUri(), getRingPath());
     }
 
     public long getId() {
