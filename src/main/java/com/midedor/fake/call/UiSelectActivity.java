@@ -1,7 +1,6 @@
 package com.midedor.fake.call;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.midedor.fake.call.fragment.FragmentUISelect;

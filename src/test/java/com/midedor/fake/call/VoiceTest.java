@@ -1,7 +1,6 @@
 package com.midedor.fake.call;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -10,12 +10,6 @@ import java.util.Comparator;
  */
 class AscendingTimeComparator implements Comparator {
 
-    final FragmentSchedule schedule;
-
-    AscendingTimeComparator(FragmentSchedule schedule) {
-        this.schedule = schedule;
-    }
-
     @Override
     public int compare(Object arg0, Object arg1) {
         return compareTimes((CallRecord) arg0, (CallRecord) arg1);

@@ -104,7 +104,7 @@ public class FragmentSchedule extends Fragment {
             CallRecord callRecord = new CallRecord(-100000000L);
             scheduleItems.add(callRecord);
 
-            Collections.sort(items, new AscendingTimeComparator(this));
+            Collections.sort(items, new AscendingTimeComparator());
             for (int i = 0; i < items.size(); i++) {
                 scheduleItems.add(items.get(i));
             }
@@ -139,7 +139,7 @@ public class FragmentSchedule extends Fragment {
         }
 
         if (items.size() > 0) {
-            Collections.sort(items, new DescendingTimeComparator(this));
+            Collections.sort(items, new DescendingTimeComparator());
             for (int i = 0; i < items.size(); i++) {
                 scheduleItems.add(items.get(i));
             }
